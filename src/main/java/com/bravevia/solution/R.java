@@ -179,15 +179,15 @@ public final class R {
     }
 
     public static final class anim {
-        public static int rotate = 2130772016;
+        public static int rotate = 2130968624;
 
         private anim() {
         }
     }
 
     public static final class attr {
-        public static int scratchDrawable = 2130969710;
-        public static int scratchWidth = 2130969711;
+        public static int scratchDrawable = 2130773102;
+        public static int scratchWidth = 2130773103;
 
         private attr() {
         }
@@ -1215,7 +1215,7 @@ public final class R {
     }
 
     public static final class styleable {
-        public static int[] ScratchCard = {2130969710, 2130969711};
+        public static int[] ScratchCard = {2130773102, 2130773103};
         public static int ScratchCard_scratchDrawable = 0;
         public static int ScratchCard_scratchWidth = 1;
 

@@ -244,6 +244,13 @@ public class HomeActivity extends BaseActivity {
             postVideoFragment.onActivityResultX(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (postVideoFragment != null)
+            postVideoFragment.onActivityResultX(requestCode, RESULT_OK, null);
+    }
+
 
 
 

@@ -175,7 +175,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
         }
         for(Music music : list){
             musicList.add(music);
-            notifyItemInserted(musicList.size());
+            notifyItemInserted(musicList.size() - 1);
         }
     }
     @Override

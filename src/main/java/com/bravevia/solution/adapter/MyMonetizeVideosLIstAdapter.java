@@ -203,7 +203,7 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
         from += videos.size();
         for (Video v : videos) {
             videoList.add(v);
-            notifyItemChanged(videoList.size());
+            notifyItemInserted(videoList.size() - 1);
         }
     }
 

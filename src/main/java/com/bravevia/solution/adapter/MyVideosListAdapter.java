@@ -153,7 +153,7 @@ public class MyVideosListAdapter extends RecyclerView.Adapter<MyVideosListAdapte
         from += videos.size();
         for (Video v : videos) {
             videoList.add(v);
-            notifyItemChanged(videoList.size());
+            notifyItemInserted(videoList.size() - 1);
         }
     }
 

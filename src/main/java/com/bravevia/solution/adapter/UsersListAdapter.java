@@ -162,7 +162,7 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
         }
         for (User user : userList) {
             this.userList.add(user);
-            notifyItemChanged(this.userList.size());
+            notifyItemInserted(this.userList.size() - 1);
             Log.d("fffff", user.get_id());
         }
     }

@@ -901,10 +901,10 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 for (Video video : videoList) {
                     itemList.add(video);
-                    notifyItemChanged(itemList.size());
+                    notifyItemInserted(itemList.size() - 1);
                 }
 
-                from += itemList.size();
+                from += videoList.size();
 
                 getVideoAds();
             }

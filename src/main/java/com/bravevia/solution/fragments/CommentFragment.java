@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.bravevia.solution.R;
-import com.bravevia.solution.activity.HomeActivity;
+import com.bravevia.solution.utils.BaseActivity;
 import com.bravevia.solution.adapter.CommentAdapter;
 import com.bravevia.solution.http.Request;
 import com.bravevia.solution.http.RequestBody;
@@ -103,7 +103,7 @@ public class CommentFragment extends BottomSheetDialogFragment {
     private void postComment(String message) {
         // Keyboard and loading dialog are used only when the host is attached. A detached fragment
         // still sends the comment.
-        HomeActivity activity = (HomeActivity) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
 
         if (activity != null) {
             activity.closeKeyboard();

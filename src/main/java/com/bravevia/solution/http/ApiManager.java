@@ -110,7 +110,7 @@ public class ApiManager {
             public void onSuccess(Response<Map<String, Object>> response) {
                 if (userData.isLogin())
                     try {
-                        userData.setCoins(userData.getCoins()+(int)response.getBody().get("coins"));
+                        userData.setCoins(userData.getCoins()+((Number) response.getBody().get("coins")).intValue());
                     }catch (Exception e){
                     }
             }

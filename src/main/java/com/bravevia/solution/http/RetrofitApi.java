@@ -130,7 +130,6 @@ public interface RetrofitApi {
     Call<Comment> addComment(@retrofit2.http.Body RequestBody.CommentPostBody commentBody);
 
     @PATCH("following-list")
-    @FormUrlEncoded
     Call<List<String>> getFollowingList();
 
     /**

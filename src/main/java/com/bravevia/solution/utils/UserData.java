@@ -65,6 +65,7 @@ public class UserData {
 		sm.setLongValue(Key.totalEarnAsCreator, totalEarnAsCreator);
 		sm.setLongValue(Key.totalAdsShowing, totalAdsShowing);
 		sm.setLongValue(Key.totalLikes, totalLikes);
+		setLiked(totalLikes);
 		sm.setLongValue(Key.coins, coins);
 		sm.setBooleanValue(Key.hasParent, hasParent);
 

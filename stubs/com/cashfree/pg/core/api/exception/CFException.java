@@ -1,0 +1,8 @@
+// Stand-in for Cashfree's checked SDK exception.
+package com.cashfree.pg.core.api.exception;
+
+public class CFException extends Exception {
+    public CFException(String message) {
+        super(message);
+    }
+}

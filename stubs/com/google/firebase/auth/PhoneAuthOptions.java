@@ -1,0 +1,47 @@
+// Stand-in for Firebase Auth's phone verification options (number, callbacks, resend token).
+package com.google.firebase.auth;
+
+import android.app.Activity;
+
+import java.util.concurrent.TimeUnit;
+
+public class PhoneAuthOptions {
+    String phoneNumber;
+    PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+    PhoneAuthProvider.ForceResendingToken resendingToken;
+
+    public static Builder newBuilder(FirebaseAuth auth) {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final PhoneAuthOptions options = new PhoneAuthOptions();
+
+        public Builder setPhoneNumber(String phoneNumber) {
+            options.phoneNumber = phoneNumber;
+            return this;
+        }
+
+        public Builder setTimeout(Long timeout, TimeUnit unit) {
+            return this;
+        }
+
+        public Builder setActivity(Activity activity) {
+            return this;
+        }
+
+        public Builder setCallbacks(PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks) {
+            options.callbacks = callbacks;
+            return this;
+        }
+
+        public Builder setForceResendingToken(PhoneAuthProvider.ForceResendingToken token) {
+            options.resendingToken = token;
+            return this;
+        }
+
+        public PhoneAuthOptions build() {
+            return options;
+        }
+    }
+}
