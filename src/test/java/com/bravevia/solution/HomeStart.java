@@ -9,14 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
-import com.bravevia.solution.http.RetrofitClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -26,7 +25,7 @@ import backend.BackendServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: plays the host's part (the launcher, the backend on this machine), opens the launcher
+ * The start: plays the host's part (see Device), opens the launcher
  * activity the manifest names, prints what the screen shows and saves target/start.png.
  * Run: mvn -B test -Dtest=HomeStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -35,9 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeStart {
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start();
-        RetrofitClient.BASE_URL = server.url();
-        Context context = ApplicationProvider.getApplicationContext();
+        BackendServer server = Device.start();
+        Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends android.app.Activity> cls = Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(android.app.Activity.class);
