@@ -26,7 +26,8 @@ public final class Device {
         Class.forName("retrofit2.Platform");
         System.setProperty("java.vm.name", vm);
         Context context = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context);
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(context);
         BackendServer server = BackendServer.start();
         RetrofitClient.BASE_URL = server.url();
         // a fresh process: no client built yet, so the next getInstance uses BASE_URL
