@@ -429,6 +429,8 @@ public class BackendServer {
         if (u == meOpt(r)) return u;
         User c = GSON.fromJson(GSON.toJson(u), User.class);
         c.userId = null;
+        // the app adds the viewer's own follow to the count it shows (ViewUserProfileActivity)
+        if (meOpt(r) != null && follows.contains(meOpt(r)._id + " " + u._id)) c.followers--;
         return c;
     }
 
@@ -612,7 +614,14 @@ public class BackendServer {
                         && (!"following".equals(type) || follows.contains(vid + " " + v.userId));
             });
         } else throw bad("Unknown requestType: " + type);
-        return page(l, r.ql("skip", 0), r.ql("count", 20));
+        // the feed adds the viewer's own like to the count it shows (VideoViewAdapter.setLikeButton)
+        User viewer = meOpt(r);
+        return page(l, r.ql("skip", 0), r.ql("count", 20)).stream().map(v -> {
+            if (viewer == null || !likes.contains(viewer._id + " " + v._id)) return v;
+            Video c = GSON.fromJson(GSON.toJson(v), Video.class);
+            c.likes--;
+            return c;
+        }).collect(Collectors.toList());
     }
 
     Object postVideo(Req r) {

@@ -10,7 +10,6 @@ import android.widget.VideoView;
 
 import com.bravevia.solution.R;
 import com.bravevia.solution.utils.BaseActivity;
-import com.bravevia.solution.utils.SessionManager;
 
 public class MainActivity extends BaseActivity {
     private VideoView videoView;
@@ -18,7 +17,7 @@ public class MainActivity extends BaseActivity {
     private ImageView ivUser, ivCross;
     private TextView tvLoginPhone, tvLoginEmail, tvCreateAccount;
     /**
-     * Read only in onCreate from SessionManager. An empty string means logged out. onResume does
+     * Read only in onCreate: the stored user's _id, empty when logged out. onResume does
      * not reload it, so the value holds for this activity's lifetime.
      */
     public String login = "";
@@ -29,7 +28,7 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        login = new SessionManager(this).getString("login", "");
+        login = userData.get_id();
         tvLive = findViewById(R.id.tv_live);
         ivUser = findViewById(R.id.iv_user);
         ivCross = findViewById(R.id.iv_cross);
