@@ -89,6 +89,7 @@ public class AdvertisingListAdapter extends RecyclerView.Adapter<AdvertisingList
             border = itemView.findViewById(R.id.border);
         }
         public void setStatus(String status) {
+            statusView.setText(status);
         }
 
     }
