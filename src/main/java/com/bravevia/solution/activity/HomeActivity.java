@@ -71,13 +71,15 @@ public class HomeActivity extends BaseActivity {
                     REQUEST_CODE_PERMISSIONS);
         }
         // The launcher has to be registered while the activity is being created, so this cannot
-        // move into chooseVideo. A null uri means the picker was cancelled.
+        // move into chooseVideo. A null path means the picker was cancelled or the Uri has no
+        // file behind it.
         launcher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
-            if (uri != null) {
+            String path = RealPathUtil.getPathFromUri(HomeActivity.this, uri);
+            if (path != null) {
                 // postVideoFragment is only set once the video tab has been opened by a logged-in
                 // user, so a pick made before that is dropped.
                 if (postVideoFragment != null) {
-                    postVideoFragment.onVideoChoose(new File(RealPathUtil.getPathFromUri(HomeActivity.this, uri)));
+                    postVideoFragment.onVideoChoose(new File(path));
                 }
             }
         });

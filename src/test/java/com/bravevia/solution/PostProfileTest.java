@@ -1,0 +1,460 @@
+package com.bravevia.solution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravevia.solution.activity.EditProfileActivity;
+import com.bravevia.solution.activity.FollowersActivity;
+import com.bravevia.solution.activity.FollowingActivity;
+import com.bravevia.solution.activity.HomeActivity;
+import com.bravevia.solution.activity.MainActivity;
+import com.bravevia.solution.activity.NickNameActivity;
+import com.bravevia.solution.activity.ProfileActivity;
+import com.bravevia.solution.activity.ReferralsActivity;
+import com.bravevia.solution.activity.SettingActivity;
+import com.bravevia.solution.activity.VideoActivity;
+import com.bravevia.solution.activity.VideoPreviewActivity;
+import com.bravevia.solution.activity.VideoTitleSetActivity;
+import com.bravevia.solution.fragments.HomeFragment;
+import com.bravevia.solution.fragments.PostVideoFragment;
+import com.bravevia.solution.fragments.ProfileFragment;
+import com.bravevia.solution.http.RetrofitClient;
+import com.bravevia.solution.model.UserResponse;
+import com.bravevia.solution.other.Extra;
+import com.bravevia.solution.utils.UserData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/** J16-J21: post a video, edit profile and nickname, own profile, follower lists, referrals. */
+public class PostProfileTest extends AppTest {
+
+    private UserResponse me;
+
+    private void login() throws Exception {
+        me = signUp("9876543210", "Test User", "tester");
+    }
+
+    private void grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Extra.REQUIRED_PERMISSIONS);
+    }
+
+    private HomeActivity openTab(int item) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        home.findViewById(item).performClick();
+        settle();
+        return home;
+    }
+
+    private static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_main);
+    }
+
+    /** The next Intent naming an activity that `from` started (the pickers' are skipped). */
+    private static Intent started(Activity from) {
+        Intent intent;
+        do intent = shadowOf(from).getNextStartedActivity(); while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Asserts that `from` started `cls` and opens it with that Intent. */
+    private <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = started(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the clock past the adapters' 500 ms first-page timer and lets the page arrive. */
+    private void firstPage() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        settle();
+    }
+
+    private void record(PostVideoFragment fragment, int seconds) {
+        fragment.getView().findViewById(R.id.recorder_r).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        assertEquals("00:0" + seconds, ((TextView) fragment.getView().findViewById(R.id.camera_count_down)).getText().toString());
+        fragment.getView().findViewById(R.id.recorder_r).performClick();
+        settle();
+    }
+
+    /** A user made in the server's state; `parent` makes it a referral of that user. */
+    private BackendServer.User user(String id, String name, String parent) {
+        BackendServer.User u = new BackendServer.User();
+        u._id = id;
+        u.userId = id + "@mail.test";
+        u.pubId = id;
+        u.name = name;
+        u.gender = "male";
+        u.birthday = "1990-01-01";
+        u.referralCode = id.substring(0, 6).toUpperCase();
+        u.parentUserId = parent;
+        u.hasParent = parent != null;
+        synchronized (server) {
+            server.users.put(id, u);
+            if (parent != null) server.user(parent).referrals++;
+        }
+        return u;
+    }
+
+    private void follows(String follower, String target) {
+        synchronized (server) {
+            server.follows.add(follower + " " + target);
+            server.user(follower).following++;
+            server.user(target).followers++;
+        }
+    }
+
+    private File file(String name, byte[] bytes) throws Exception {
+        File f = new File(context.getCacheDir(), name);
+        Files.write(f.toPath(), bytes);
+        return f;
+    }
+
+    private byte[] served(String url) {
+        return server.files.get(url.substring(url.indexOf("/files/") + 7));
+    }
+
+    // ---- J16 record or pick a video, choose music, preview, title and post
+
+    @Test
+    public void recordWithMusicPreviewTitleAndPost() throws Exception {
+        login();
+        grantAll();
+        // the device prepares any music Uri, as a phone online does
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        HomeActivity home = openTab(R.id.videoFragment);
+        PostVideoFragment post = (PostVideoFragment) shown(home);
+
+        post.getView().findViewById(R.id.add_music).performClick();
+        settle();
+        DialogFragment sheet = (DialogFragment) post.getChildFragmentManager().getFragments().get(0);
+        firstPage();
+        RecyclerView musicList = sheet.getDialog().findViewById(R.id.recycler_view);
+        assertEquals(server.music.size(), musicList.getAdapter().getItemCount());
+        musicList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertEquals("Night Drive", ((TextView) post.getView().findViewById(R.id.music_text)).getText().toString());
+
+        record(post, 2);
+        // with music the clip waits for the audio download
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        DownloadManager downloads = (DownloadManager) home.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(server.music.get(1).src.replace("http://backend.self/", server.url()),
+                shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .setPackage(home.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        settle();
+
+        VideoPreviewActivity preview = next(home, VideoPreviewActivity.class);
+        String path = preview.getIntent().getStringExtra(Extra.FILE_PATH);
+        assertTrue(path.endsWith(".mp4") && new File(path).length() > 0);
+        preview.findViewById(R.id.next_button).performClick();
+        VideoTitleSetActivity titleSet = next(preview, VideoTitleSetActivity.class);
+        ((EditText) titleSet.findViewById(R.id.title)).setText("My first clip");
+        titleSet.findViewById(R.id.post_button).performClick();
+        UserData userData = new UserData(context);
+        waitFor("the user refreshed after the post", () -> userData.getVideosSize() == 1);
+
+        assertEquals("Post", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.class.getName(), started(titleSet).getComponent().getClassName());
+        BackendServer.Video video = server.videos.values().stream()
+                .filter(v -> v.userId.equals(me.get_id())).findFirst().get();
+        assertEquals("My first clip", video.title);
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), served(video.video)));
+        assertEquals(1, server.user(me.get_id()).videos);
+    }
+
+    @Test
+    public void pickFromGalleryOpensPreview() throws Exception {
+        login();
+        grantAll();
+        HomeActivity home = openTab(R.id.videoFragment);
+        View gallery = shown(home).getView().findViewById(R.id.camera_pick_gallery);
+        gallery.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("video/*", pick.intent.getType());
+        // a cloud document with no file path behind it is dropped
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/video/7")));
+        settle();
+        assertNull(started(home));
+
+        gallery.performClick();
+        pick = shadowOf(home).getNextStartedActivityForResult();
+        File clip = file("holiday.mp4", new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        settle();
+        VideoPreviewActivity preview = next(home, VideoPreviewActivity.class);
+        assertEquals(clip.getPath(), preview.getIntent().getStringExtra(Extra.FILE_PATH));
+    }
+
+    /** Answers the permission dialog the home screen shows, as the system does. */
+    private void answerPermissions(HomeActivity home, boolean grant) {
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.getAction());
+        if (grant) grantAll();
+        int[] results = new int[Extra.REQUIRED_PERMISSIONS.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", Extra.REQUIRED_PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        settle();
+    }
+
+    @Test
+    public void cameraWaitsForPermissionsForwardedByHome() throws Exception {
+        login();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        answerPermissions(home, false);
+        home.findViewById(R.id.videoFragment).performClick();
+        settle();
+        answerPermissions(home, false);
+        assertTrue(shown(home) instanceof HomeFragment);
+
+        home.findViewById(R.id.homeFragment).performClick();
+        home.findViewById(R.id.videoFragment).performClick();
+        settle();
+        PostVideoFragment post = (PostVideoFragment) shown(home);
+        answerPermissions(home, true);
+        record(post, 1);
+        assertEquals(VideoPreviewActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    private VideoTitleSetActivity titleScreen(File clip, String title) {
+        VideoTitleSetActivity titleSet = Robolectric.buildActivity(VideoTitleSetActivity.class,
+                new Intent(context, VideoTitleSetActivity.class).putExtra(Extra.FILE_PATH, clip.getPath())).setup().get();
+        ((EditText) titleSet.findViewById(R.id.title)).setText(title);
+        titleSet.findViewById(R.id.post_button).performClick();
+        settle();
+        return titleSet;
+    }
+
+    @Test
+    public void guestMeetsLoginPanelAndEmptyTitleOrFramelessClipIsNotPosted() throws Exception {
+        HomeActivity guest = openTab(R.id.videoFragment);
+        assertTrue(shown(guest) instanceof HomeFragment);
+        assertEquals(View.VISIBLE, HomeFragment.llBottom.getVisibility());
+
+        login();
+        titleScreen(file("clip.mp4", new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'}), "   ");
+        assertEquals("empty!", ShadowToast.getTextOfLatestToast());
+        // no frame could be shown for a clip that is gone: no banner, nothing is sent
+        titleScreen(new File(context.getCacheDir(), "gone.mp4"), "Clip");
+        assertEquals("Error :can't save image", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.user(me.get_id()).videos);
+        assertTrue(server.videos.values().stream().noneMatch(v -> v.userId.equals(me.get_id())));
+    }
+
+    // ---- J17 edit profile
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editProfileFromSettingsWithPickedPhoto() throws Exception {
+        login();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_profile_photo).performClick();
+        EditProfileActivity edit = next(settings, EditProfileActivity.class);
+        EditText name = edit.findViewById(R.id.name_input);
+        assertEquals("Test User", name.getText().toString());
+
+        edit.findViewById(R.id.user_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals("image/*", pick.intent.getType());
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        byte[] photo = png.toByteArray();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("me.png", photo))));
+        edit.findViewById(R.id.r_gender).performClick();
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Female", ((TextView) edit.findViewById(R.id.gender)).getText().toString());
+        name.setText("Ann Lee");
+        edit.findViewById(R.id.rl_continue).performClick();
+        waitFor("the profile update", edit::isFinishing);
+
+        assertEquals("Update.", ShadowToast.getTextOfLatestToast());
+        BackendServer.User u = server.user(me.get_id());
+        assertEquals("Ann Lee", u.name);
+        assertEquals("female", u.gender);
+        assertTrue(Arrays.equals(photo, served(u.profilePhoto)));
+        UserData userData = new UserData(context);
+        assertEquals("Ann Lee", userData.getName());
+        assertEquals(u.profilePhoto.replace("http://backend.self/", server.url()), userData.getProfilePhoto());
+    }
+
+    @Test
+    public void editProfileRefusesOneWordName() throws Exception {
+        login();
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.name_input)).setText("Annabel");
+        edit.findViewById(R.id.rl_continue).performClick();
+        settle();
+        assertEquals("Please enter your full name", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("Test User", server.user(me.get_id()).name);
+    }
+
+    // ---- J18 nickname
+
+    @Test
+    public void changeNickname() throws Exception {
+        login();
+        NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class).setup().get();
+        EditText name = nick.findViewById(R.id.name_input);
+        assertEquals("Test User", name.getText().toString());
+        name.setText("Neo");
+        nick.findViewById(R.id.save_button).performClick();
+        waitFor("the name update", nick::isFinishing);
+        assertEquals("Update.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Neo", server.user(me.get_id()).name);
+        assertEquals("Neo", new UserData(context).getName());
+    }
+
+    @Test
+    public void nicknameMayNotBeEmpty() throws Exception {
+        login();
+        NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class).setup().get();
+        ((EditText) nick.findViewById(R.id.name_input)).setText("");
+        nick.findViewById(R.id.save_button).performClick();
+        settle();
+        assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
+        assertFalse(nick.isFinishing());
+        assertEquals("Test User", server.user(me.get_id()).name);
+    }
+
+    // ---- J19 own profile dashboard
+
+    @Test
+    public void ownProfileDashboard() throws Exception {
+        login();
+        File clip = file("a.mp4", new byte[]{1, 2, 3}), banner = file("a.jpeg", new byte[]{4, 5, 6});
+        RetrofitClient.getInstance(context).getRetrofitApi().uploadVideo(
+                MultipartBody.Part.createFormData("video", clip.getName(), RequestBody.create(clip, MediaType.parse("video/*"))),
+                MultipartBody.Part.createFormData("image", banner.getName(), RequestBody.create(banner, MediaType.parse("image/*"))),
+                "Mine").execute();
+        follows(user("fan000000001", "Fan One", null)._id, me.get_id());
+
+        HomeActivity home = openTab(R.id.profileFragment);
+        ProfileFragment profile = (ProfileFragment) shown(home);
+        View root = profile.getView();
+        assertEquals("Test User", ((TextView) root.findViewById(R.id.user_name_view)).getText().toString());
+        assertEquals("User id : tester", ((TextView) root.findViewById(R.id.pub_id)).getText().toString());
+        assertEquals("1", ((TextView) root.findViewById(R.id.followers_view)).getText().toString());
+        RecyclerView grid = root.findViewById(R.id.video_recycler_view);
+        waitFor("own videos", () -> grid.getAdapter().getItemCount() == 1);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent watch = started(home);
+        assertEquals(VideoActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals(me.get_id(), watch.getStringExtra(Extra.USER_ID));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_user).performClick();
+        ProfileActivity hub = next(main, ProfileActivity.class);
+        hub.findViewById(R.id.ll_followers).performClick();
+        assertEquals(FollowersActivity.class.getName(), started(hub).getComponent().getClassName());
+    }
+
+    // ---- J20 followers / following
+
+    @Test
+    public void followerListPagesUntilNoResultAndEmptyFollowing() throws Exception {
+        login();
+        for (int i = 10; i < 35; i++) follows(user("fan0000000" + i, "Fan " + i, null)._id, me.get_id());
+        ProfileFragment profile = (ProfileFragment) shown(openTab(R.id.profileFragment));
+        assertEquals("25", ((TextView) profile.getView().findViewById(R.id.followers_view)).getText().toString());
+
+        profile.getView().findViewById(R.id.ll_followers).performClick();
+        FollowersActivity followers = next(profile.getActivity(), FollowersActivity.class);
+        firstPage();
+        RecyclerView list = followers.findViewById(R.id.recycler_view);
+        NestedScrollView scroll = followers.findViewById(R.id.nestedScrollView);
+        assertEquals(20, list.getAdapter().getItemCount());
+        Runnable toBottom = () -> { // the screen lays out, then the user scrolls to the end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+            settle();
+        };
+        toBottom.run();
+        assertEquals(25, list.getAdapter().getItemCount());
+        toBottom.run(); // answered "No result": paging ends
+        follows(user("fan000000099", "Late Fan", null)._id, me.get_id());
+        toBottom.run();
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, followers.findViewById(R.id.result_message_view).getVisibility());
+        assertEquals("Fan 10", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_name)).getText().toString());
+
+        profile.getView().findViewById(R.id.ll_following).performClick();
+        FollowingActivity following = next(profile.getActivity(), FollowingActivity.class);
+        firstPage();
+        assertEquals("You aren't following anyone yet", ((TextView) following.findViewById(R.id.result_message_view)).getText().toString());
+    }
+
+    // ---- J21 referrals and invite
+
+    @Test
+    public void referralsListAndInvite() throws Exception {
+        login();
+        user("ref000000001", "Ref One", me.get_id());
+        user("ref000000002", "Ref Two", me.get_id());
+        ProfileFragment profile = (ProfileFragment) shown(openTab(R.id.profileFragment));
+        assertEquals("2", ((TextView) profile.getView().findViewById(R.id.referral_view)).getText().toString());
+        profile.getView().findViewById(R.id.ll_referrals).performClick();
+        ReferralsActivity referrals = next(profile.getActivity(), ReferralsActivity.class);
+        firstPage();
+        assertEquals("2.00", ((TextView) referrals.findViewById(R.id.user_count)).getText().toString());
+        RecyclerView list = referrals.findViewById(R.id.recycler_view);
+        assertEquals("Ref One,Ref Two", java.util.stream.IntStream.range(0, list.getAdapter().getItemCount())
+                .mapToObj(i -> ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.user_name)).getText().toString())
+                .collect(Collectors.joining(",")));
+
+        referrals.findViewById(R.id.invite_btn).performClick();
+        Intent chooser = shadowOf(referrals).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Referral code:" + server.user(me.get_id()).referralCode));
+    }
+}
