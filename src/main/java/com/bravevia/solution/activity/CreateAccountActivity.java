@@ -72,9 +72,10 @@ public class CreateAccountActivity extends BaseActivity {
                 cvVerification.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This screen stays on the back stack under SetProfileActivity, so going
-                        // back returns here with the dialog already closed.
-                        startActivity(new Intent(CreateAccountActivity.this, SetProfileActivity.class));
+                        // The chosen way is verified on its login screen, which opens
+                        // SetProfileActivity with Extra.USER_ID for a new number or e-mail. This
+                        // screen stays on the back stack, with the dialog already closed.
+                        startActivity(new Intent(CreateAccountActivity.this, llEmail.getVisibility() == View.VISIBLE ? LoginEmailActivity.class : LoginPhoneActivity.class));
                         dialog.dismiss();
                     }
                 });
