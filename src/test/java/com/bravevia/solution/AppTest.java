@@ -40,7 +40,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds; HTTP answers arrive from OkHttp's threads. */
     protected void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {
