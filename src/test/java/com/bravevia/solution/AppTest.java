@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.bravevia.solution.activity.HomeActivity;
 import com.bravevia.solution.http.RequestBody;
 import com.bravevia.solution.http.RetrofitClient;
 import com.bravevia.solution.model.UserResponse;
@@ -14,6 +15,7 @@ import com.bravevia.solution.utils.UserData;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,6 +52,13 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Opens the start screen and lets its first calls finish. */
+    protected HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        return home;
     }
 
     /** Lets calls in flight finish and their callbacks run. */

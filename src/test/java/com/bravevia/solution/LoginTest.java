@@ -43,12 +43,6 @@ import backend.BackendServer;
 /** Logging in (phone OTP, Google e-mail), signing up, creating an account, and what HomeActivity does at start. */
 public class LoginTest extends AppTest {
 
-    private HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle();
-        return home;
-    }
-
     private <T extends Activity> T open(Intent intent, Class<T> cls) {
         assertNotNull("no activity started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());

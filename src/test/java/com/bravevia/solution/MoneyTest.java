@@ -1,6 +1,5 @@
 package com.bravevia.solution;
 
-import static com.bravevia.solution.CoinsTest.home;
 import static com.bravevia.solution.CoinsTest.next;
 import static com.bravevia.solution.CoinsTest.started;
 import static com.bravevia.solution.CoinsTest.text;
@@ -40,7 +39,7 @@ public class MoneyTest extends AppTest {
     }
 
     private MyWalletActivity wallet() {
-        HomeActivity home = home(this, R.id.profileFragment);
+        HomeActivity home = CoinsTest.home(this, R.id.profileFragment);
         home.findViewById(R.id.rl_my_wallet).performClick();
         return next(this, home, MyWalletActivity.class);
     }
@@ -152,7 +151,7 @@ public class MoneyTest extends AppTest {
     @Test
     public void upgradingToVipGrantsTheChosenPlan() throws Exception {
         BackendServer.User u = server.user(signUp("9876510006", "Vip Hopeful", "viphopeful").get_id());
-        HomeActivity home = home(this, R.id.profileFragment);
+        HomeActivity home = CoinsTest.home(this, R.id.profileFragment);
         home.findViewById(R.id.ll_upgrade).performClick();
         UpgradeActivity up = next(this, home, UpgradeActivity.class);
         up.findViewById(R.id.b_v2).performClick();

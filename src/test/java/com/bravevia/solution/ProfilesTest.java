@@ -34,12 +34,6 @@ import backend.BackendServer;
 /** Other users' profiles, their videos full screen, search, and the ads of the feed. */
 public class ProfilesTest extends AppTest {
 
-    private HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle();
-        return home;
-    }
-
     private <T extends Activity> T open(Activity from, Class<T> cls) {
         waitFor(cls.getSimpleName(), () -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
