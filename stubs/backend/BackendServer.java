@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's backend: the server behind http/RetrofitApi.java at RetrofitClient.BASE_URL, which
- * cannot be had here. It is built from the app's own calls (see /work/shared/backend-spec.md): JDK HttpServer
- * and Gson, all state in memory, every answer computed from the requests received.
+ * cannot be had here. It is built from the app's own calls: JDK HttpServer and Gson, all state in memory,
+ * every answer computed from the requests received.
  *
  * Choices the app leaves open, made here:
  * - vipStatus "none" means no VIP (model.VipStatus.NONE_VIP); "v1".."v3" last month*30 days.
- * - verified is "unverified" until /id-verification sets "pending"; nothing here sets "verified".
+ * - verified is "unverified" until /id-verification sets "pending"; the review approves it ("verified")
+ *   after verifyReviewMs.
  * - 1000 coins convert to $1; only whole thousands are converted, the rest stays.
  * - Spin and scratch: 5 rounds each, then locked for gameLockMs (1 hour); the rewarded ad has a 5 minute
  *   cooldown. Unlock times are sent as milliseconds remaining, 0 when open.
@@ -13,7 +14,8 @@
  *   CPV from the order, at most dallyBudget a day, and finishes when the budget or the duration runs out.
  *   A logged-in viewer earns AD_VIEW_COINS a view; for in-stream ads the publisher earns CREATOR_SHARE of the
  *   CPV in totalBalance and earnedAsCreator. The app never says which video showed the ad, so Video.earned stays 0.
- * - Cashfree orders can never be paid here: verify-order turns an ACTIVE order into "EXPIRED".
+ * - Cashfree orders can never be paid here: verify-order turns an ACTIVE order into "EXPIRED". add-money credits
+ *   only a PAID order of the user and amount, once.
  * - Seeded and uploaded files are served at /files/NAME; URLs are built from the Host of each request.
  */
 package backend;
@@ -67,7 +69,8 @@ public class BackendServer {
     static final Gson GSON = new Gson();
 
     /** Timings; tests may shorten them. */
-    public long gameLockMs = 60 * 60_000L, rewardCooldownMs = 5 * 60_000L, adReviewMs = 60_000L;
+    public long gameLockMs = 60 * 60_000L, rewardCooldownMs = 5 * 60_000L, adReviewMs = 60_000L,
+            verifyReviewMs = 60_000L;
 
     public static class User {
         public String _id, userId, pubId, name, gender, birthday, profilePhoto, referralCode, parentUserId, createdAt;
@@ -78,7 +81,7 @@ public class BackendServer {
         public double totalBalance;
         public long earnedAsCreator, totalAdsShowing;
         public transient double earned;
-        public transient long vipUntil;
+        public transient long vipUntil, verifySent;
         public transient String day, fcmToken;
     }
 
@@ -132,6 +135,7 @@ public class BackendServer {
     public static class Order {
         public String order_id, payment_session_id, user, customerId, customerPhone, status = "ACTIVE";
         public double amount;
+        public boolean credited;
     }
 
     public final Map<String, User> users = new LinkedHashMap<>();
@@ -410,7 +414,7 @@ public class BackendServer {
         return u;
     }
 
-    /** Daily counters reset on a new day; an expired VIP falls back to none. */
+    /** Daily counters reset on a new day; an expired VIP falls back to none; a reviewed verification passes. */
     User touch(User u) {
         String today = LocalDate.now().toString();
         if (!today.equals(u.day)) {
@@ -421,6 +425,8 @@ public class BackendServer {
             u.vipStatus = NONE_VIP;
             u.vipUntil = 0;
         }
+        if ("pending".equals(u.verified) && System.currentTimeMillis() - u.verifySent >= verifyReviewMs)
+            u.verified = "verified";
         return u;
     }
 
@@ -551,6 +557,7 @@ public class BackendServer {
         v.date = stamp();
         verifications.add(v);
         u.verified = "pending";
+        u.verifySent = System.currentTimeMillis();
         return Map.of("verified", u.verified);
     }
 
@@ -1019,8 +1026,11 @@ public class BackendServer {
     Object addMoney(Req r) {
         User u = me(r);
         long amount = whole(r.json(), "amount");
-        if (amount < 1) throw bad("Amount must be positive");
+        Order paid = orders.values().stream().filter(o -> "PAID".equals(o.status) && !o.credited
+                && u._id.equals(o.user) && o.amount == amount).findFirst().orElse(null);
+        if (paid == null) throw new Err(402, "No paid order of $" + amount);
         if (u.totalBalance + amount >= 1e7) throw bad("Balance limit reached");
+        paid.credited = true;
         u.totalBalance = money(u.totalBalance + amount);
         row(moneyHistory, u, "recharge-history", "Recharge", amount, "success");
         return u;

@@ -1,7 +1,7 @@
-// Stand-in for the ImagePicker library: start(requestCode) opens the system image picker
-// (ACTION_GET_CONTENT, image/*) with startActivityForResult, so the chosen image's Uri comes back
-// to the activity's onActivityResult as data.getData(). Cropping is not done; the crop settings
-// are only recorded.
+// Stand-in for the ImagePicker library: start(requestCode) opens its picker screen
+// (ImagePickerActivity) with startActivityForResult; the picked image comes back to the
+// activity's onActivityResult as data.getData(), a file:// Uri of a copy in the app's cache.
+// Cropping is not done; the crop settings are only recorded.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
@@ -36,10 +36,7 @@ public class ImagePicker {
         }
 
         public void start(int requestCode) {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            activity.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(new Intent(activity, ImagePickerActivity.class), requestCode);
         }
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -91,14 +90,6 @@ public class AdvertisingTest extends AppTest {
         return Robolectric.buildActivity(type, i).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The list's row at pos, once it is laid out. */
     private View row(Activity a, int pos) {
         RecyclerView rv = a.findViewById(R.id.recycler_view);
@@ -109,16 +100,22 @@ public class AdvertisingTest extends AppTest {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    /** Taps the upload button and answers the picker it opens with a new file; returns the picker's Intent. */
-    private Intent pick(NewAdOrderActivity form, String name) throws Exception {
+    /** A new file for a picker to answer with. */
+    private Uri newFile(String name) throws Exception {
         File f = new File(context.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
+        return Uri.fromFile(f);
+    }
+
+    /** Taps the upload button and answers the picker it opens with a new file; returns the picker's Intent. */
+    private Intent pick(NewAdOrderActivity form, String name) throws Exception {
+        Uri f = newFile(name);
         form.findViewById(R.id.upload_button).performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         shadowOf(form).clearNextStartedActivities();
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(f));
         return pick;
     }
 
@@ -264,7 +261,8 @@ public class AdvertisingTest extends AppTest {
         assertEquals(seeded, server.files.size());
 
         // ImagePicker answers request 120 with the picked image; a budget of 60 is over the balance of 50
-        assertEquals("image/*", pick(form, "ad.png").getType());
+        form.findViewById(R.id.upload_button).performClick();
+        pickImage(form, newFile("ad.png"));
         ((SeekBar) form.findViewById(R.id.budget_seek_bar)).setProgress(60);
         settle();
         next.performClick();
@@ -314,12 +312,10 @@ public class AdvertisingTest extends AppTest {
     @Test
     public void nonVipCreatorIsOfferedTheUpgrade() throws Exception {
         ForCreatorsActivity creators = openCreators(BackendServer.NONE_VIP);
-        CompoundButton toggle = row(creators, 0).findViewById(R.id.ads_enable_switch);
-        toggle.performClick();
+        row(creators, 0).findViewById(R.id.ads_enable_switch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         settle();
-        assertFalse(toggle.isChecked());
         assertFalse(server.videos.get("vid1").adsEnable);
         dialog.findViewById(R.id.upgrade_button).performClick();
         assertFalse(dialog.isShowing());

@@ -1,16 +1,23 @@
 package com.bravevia.solution;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bravevia.solution.activity.HomeActivity;
 import com.bravevia.solution.http.RequestBody;
 import com.bravevia.solution.http.RetrofitClient;
 import com.bravevia.solution.model.UserResponse;
 import com.bravevia.solution.utils.UserData;
+import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +67,55 @@ public abstract class AppTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
         return home;
+    }
+
+    /** Opens the start screen, then taps a bottom tab. */
+    protected HomeActivity home(int tab) {
+        HomeActivity home = home();
+        home.findViewById(tab).performClick();
+        settle();
+        return home;
+    }
+
+    /** The next activity started, past HomeActivity's permission request; it stays queued. */
+    protected static Intent started(Activity from) {
+        Intent i;
+        while ((i = shadowOf(from).peekNextStartedActivity()) != null && i.getComponent() == null) {
+            shadowOf(from).getNextStartedActivity();
+        }
+        return i;
+    }
+
+    /** Builds the next activity started, checking its class. */
+    protected <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = started(from);
+        shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    /**
+     * Plays the user in ImagePicker's screen, which `from` opened for a result: the system image
+     * picker answers with `picked`, and ImagePicker's own answer goes back to `from`.
+     */
+    protected static void pickImage(Activity from, Uri picked) {
+        ShadowActivity.IntentForResult open = shadowOf(from).getNextStartedActivityForResult();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, open.intent).setup().get();
+        ShadowActivity.IntentForResult system = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(from).clearNextStartedActivities();   // both starts, in the list of all starts
+        assertEquals("image/*", system.intent.getType());
+        shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(from).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Lets calls in flight finish and their callbacks run. */

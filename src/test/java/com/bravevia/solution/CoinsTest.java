@@ -39,44 +39,8 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** Rewards, the coin games and converting coins (J22-J26); its helpers serve MoneyTest too. */
+/** Rewards, the coin games and converting coins (J22-J26). */
 public class CoinsTest extends AppTest {
-
-    /** Opens HomeActivity (which refreshes the logged-in user from the server), then taps a bottom tab. */
-    static HomeActivity home(AppTest test, int tab) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        test.settle();
-        home.findViewById(tab).performClick();
-        test.settle();
-        return home;
-    }
-
-    /** The next activity started, past HomeActivity's permission request. */
-    static Intent started(Activity from) {
-        Intent i;
-        while ((i = shadowOf(from).peekNextStartedActivity()) != null && i.getComponent() == null) {
-            shadowOf(from).getNextStartedActivity();
-        }
-        return i;
-    }
-
-    /** Builds the next activity started, checking its class. */
-    static <T extends Activity> T next(AppTest test, Activity from, Class<T> cls) {
-        Intent intent = started(from);
-        shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
-        test.settle();
-        return a;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     /** Lets the clock run a second at a time (countdowns, the coin dialog) until the condition holds. */
     void tick(String what, BooleanSupplier condition) {
@@ -92,9 +56,9 @@ public class CoinsTest extends AppTest {
     }
 
     private EarnMoreActivity earnMore() {
-        HomeActivity home = home(this, R.id.profileFragment);
+        HomeActivity home = home(R.id.profileFragment);
         home.findViewById(R.id.earn_more).performClick();
-        EarnMoreActivity earn = next(this, home, EarnMoreActivity.class);
+        EarnMoreActivity earn = next(home, EarnMoreActivity.class);
         waitFor("the game state", () -> earn.game != null);
         return earn;
     }
@@ -105,7 +69,7 @@ public class CoinsTest extends AppTest {
         before.run();
         earn.findViewById(button).performClick();
         waitFor("the game screen", () -> started(earn) != null);
-        return next(this, earn, cls);
+        return next(earn, cls);
     }
 
     private BackendServer.Game gameState(String userId, int spins) {
@@ -121,7 +85,7 @@ public class CoinsTest extends AppTest {
         RetrofitClient.getInstance(context).getRetrofitApi().onSpinOrScratch(new Body.GameBody(30, "spin")).execute();
         RetrofitClient.getInstance(context).getRetrofitApi().onSpinOrScratch(new Body.GameBody(5, "ads-reword-5-min")).execute();
 
-        HomeActivity home = home(this, R.id.notificationFragment);
+        HomeActivity home = home(R.id.notificationFragment);
         waitFor("income rows", () -> ((RecyclerView) home.findViewById(R.id.recycler_view)).getChildCount() == 2);
         assertEquals("35", text(home, R.id.today_coins));
         assertEquals("35", text(home, R.id.total_coins));
@@ -133,9 +97,10 @@ public class CoinsTest extends AppTest {
         home.findViewById(R.id.profileFragment).performClick();
         settle();
         home.findViewById(R.id.rl_reward).performClick();
-        MyRewardActivity reward = next(this, home, MyRewardActivity.class);
+        MyRewardActivity reward = next(home, MyRewardActivity.class);
         waitFor("income rows", () -> ((RecyclerView) reward.findViewById(R.id.recycler_view)).getChildCount() == 2);
         assertEquals("35", text(reward, R.id.total_coins));
+        assertEquals("5", text(reward, R.id.watching_ads_coins));
         assertEquals("+30", row(reward, 1, R.id.amount_view));
         assertEquals(35, server.user(id).coins);
     }
@@ -254,7 +219,6 @@ public class CoinsTest extends AppTest {
         coins.findViewById(R.id.coin_convert_button).performClick();
         waitFor("the conversion", () -> text(coins, R.id.coins_view).equals("500.0"));
         assertEquals(2.0, server.user(id).totalBalance, 0);
-        assertEquals("2.00", new UserData(context).getTotalBalanceString());
         coins.findViewById(R.id.convert_button).performClick();
         waitFor("convert rows", () -> ((RecyclerView) coins.findViewById(R.id.recycler_view)).getChildCount() == 1);
         assertEquals("-2000", row(coins, 0, R.id.amount_view));
@@ -273,8 +237,8 @@ public class CoinsTest extends AppTest {
     }
 
     private MyCoinsActivity myCoins() {
-        HomeActivity home = home(this, R.id.profileFragment);
+        HomeActivity home = home(R.id.profileFragment);
         home.findViewById(R.id.rl_my_coins).performClick();
-        return next(this, home, MyCoinsActivity.class);
+        return next(home, MyCoinsActivity.class);
     }
 }

@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.bravevia.solution.http.RetrofitClient;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import backend.BackendServer;
 
@@ -28,6 +30,10 @@ public final class Device {
         Context context = RuntimeEnvironment.getApplication();
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(context);
+        // nor has Firebase Messaging opened its token store yet
+        Method clearStore = FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
+        clearStore.setAccessible(true);
+        clearStore.invoke(null);
         BackendServer server = BackendServer.start();
         RetrofitClient.BASE_URL = server.url();
         // a fresh process: no client built yet, so the next getInstance uses BASE_URL

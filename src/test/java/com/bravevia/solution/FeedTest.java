@@ -88,7 +88,7 @@ public class FeedTest extends AppTest {
     public void guestGetsLoginPanelForActionsAndLoginTabs() {
         creator();
         openHome();
-        for (int id : new int[]{R.id.like_button, R.id.follow_button, R.id.comment_button}) {
+        for (int id : new int[]{R.id.like_button, R.id.follow_button, R.id.comment_button, R.id.user_name}) {
             HomeFragment.llBottom.setVisibility(View.GONE);
             item(0).findViewById(id).performClick();
             assertEquals(View.VISIBLE, HomeFragment.llBottom.getVisibility());
@@ -310,7 +310,7 @@ public class FeedTest extends AppTest {
 
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         settle();
-        Intent chooser = started(null);
+        Intent chooser = started((Class<?>) null);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
@@ -418,10 +418,6 @@ public class FeedTest extends AppTest {
     private View waitForRow(RecyclerView list) {
         waitFor("first row", () -> list.findViewHolderForAdapterPosition(0) != null);
         return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private CommentFragment commentSheet() {

@@ -86,9 +86,12 @@ public class LoginTest extends AppTest {
     public void phoneLoginFromHomePanelLogsAKnownNumberIn() throws Exception {
         BackendServer.User user = existing("9123456780", "known");
         server.follows.add(user._id + " 0a1b2c3d4e5f");
-        // nothing in the app stores a push token; stored as a token service would, login sends it
-        new SessionManager(context).setString(Extra.FCM_TOKEN, "push-token-1");
+        // the push token Firebase Messaging got earlier, in its own store; HomeActivity keeps it
+        context.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|1234567890|*",
+                new org.json.JSONObject().put("token", "push-token-1").put("appVersion", "0")
+                        .put("timestamp", System.currentTimeMillis()).toString()).commit();
         HomeActivity home = home();
+        waitFor("push token kept", () -> "push-token-1".equals(new SessionManager(context).getString(Extra.FCM_TOKEN)));
         click(home, R.id.searchFragment);
         assertEquals(View.VISIBLE, HomeFragment.llBottom.getVisibility());
         click(home, R.id.tv_login_phone);

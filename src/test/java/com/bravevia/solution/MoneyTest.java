@@ -1,11 +1,10 @@
 package com.bravevia.solution;
 
-import static com.bravevia.solution.CoinsTest.next;
-import static com.bravevia.solution.CoinsTest.started;
-import static com.bravevia.solution.CoinsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,16 +38,16 @@ public class MoneyTest extends AppTest {
     }
 
     private MyWalletActivity wallet() {
-        HomeActivity home = CoinsTest.home(this, R.id.profileFragment);
+        HomeActivity home = home(R.id.profileFragment);
         home.findViewById(R.id.rl_my_wallet).performClick();
-        return next(this, home, MyWalletActivity.class);
+        return next(home, MyWalletActivity.class);
     }
 
     /** Taps Recharge or Withdraw on the wallet. */
     private <T extends android.app.Activity> T open(int button, Class<T> cls) {
         MyWalletActivity w = wallet();
         w.findViewById(button).performClick();
-        return next(this, w, cls);
+        return next(w, cls);
     }
 
     private String row(MyWalletActivity w, int id) {
@@ -58,6 +57,11 @@ public class MoneyTest extends AppTest {
     @Test
     public void walletShowsBalanceAndBothHistories() throws Exception {
         BackendServer.User u = vip("9876510001", "walletowner", 0);
+        BackendServer.Order paid = new BackendServer.Order();
+        paid.user = u._id;
+        paid.amount = 150;
+        paid.status = "PAID";                    // only test code can pay an order
+        server.orders.put("order_paid", paid);
         RetrofitApi api = RetrofitClient.getInstance(context).getRetrofitApi();
         api.addMoney(new RequestBody.AddMoneyBody(150)).execute();
         api.withdrawRequest(new RequestBody.WithdrawBody(20, "owner@upi", null)).execute();
@@ -90,6 +94,9 @@ public class MoneyTest extends AppTest {
         BackendServer.Order order = server.orders.values().iterator().next();
         assertEquals(100.0, order.amount, 0);
         assertEquals(0.0, u.totalBalance, 0);
+        recharge.onPaymentSuccess();             // the server credits no unpaid order
+        settle();
+        assertEquals(0.0, u.totalBalance, 0);
 
         order.status = "PAID";                   // only test code can pay an order
         recharge.onPaymentVerify(order.order_id);
@@ -98,6 +105,9 @@ public class MoneyTest extends AppTest {
         assertEquals("+100", ShadowToast.getTextOfLatestToast());
         assertEquals(100.0, u.totalBalance, 0);
         assertEquals(100.0, new UserData(context).getTotalBalance(), 0);
+        recharge.onPaymentSuccess();             // and a paid order only once
+        settle();
+        assertEquals(100.0, u.totalBalance, 0);
     }
 
     @Test
@@ -112,8 +122,12 @@ public class MoneyTest extends AppTest {
     }
 
 
+    /** Types the amount on the keyboard that its field asks for, and the UPI id, then taps Next. */
     private void ask(WithdrawActivity a, String amount, String upi) {
-        ((EditText) a.findViewById(R.id.amount_input)).setText(amount);
+        EditText field = a.findViewById(R.id.amount_input);
+        field.setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(amount.toCharArray()))
+            field.dispatchKeyEvent(key);
         ((EditText) a.findViewById(R.id.number_input)).setText(upi);
         a.findViewById(R.id.next).performClick();
         settle();
@@ -143,6 +157,9 @@ public class MoneyTest extends AppTest {
         assertEquals("Withdrawal limit minimum $20-$500", ShadowToast.getTextOfLatestToast());
         ask(a, "150", "cash@upi");
         assertEquals("Low balance", ShadowToast.getTextOfLatestToast());
+        ask(a, "25.5", "cash@upi");               // the field takes whole numbers only
+        assertEquals("255", text(a, R.id.amount_input));
+        assertEquals("Low balance", ShadowToast.getTextOfLatestToast());
         ask(a, "30", "");
         assertEquals("Please enter valid UPI id", ShadowToast.getTextOfLatestToast());
         assertTrue(server.withdrawals.isEmpty());
@@ -151,9 +168,9 @@ public class MoneyTest extends AppTest {
     @Test
     public void upgradingToVipGrantsTheChosenPlan() throws Exception {
         BackendServer.User u = server.user(signUp("9876510006", "Vip Hopeful", "viphopeful").get_id());
-        HomeActivity home = CoinsTest.home(this, R.id.profileFragment);
+        HomeActivity home = home(R.id.profileFragment);
         home.findViewById(R.id.ll_upgrade).performClick();
-        UpgradeActivity up = next(this, home, UpgradeActivity.class);
+        UpgradeActivity up = next(home, UpgradeActivity.class);
         up.findViewById(R.id.b_v2).performClick();
         up.findViewById(R.id.upgrade_button).performClick();
         settle();

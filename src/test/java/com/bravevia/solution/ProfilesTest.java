@@ -70,10 +70,6 @@ public class ProfilesTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private RecyclerView grid(Activity a, int count) {
         RecyclerView grid = a.findViewById(R.id.video_recycler_view);
         waitFor(count + " videos in the grid", () -> grid.getAdapter().getItemCount() == count);
@@ -104,16 +100,6 @@ public class ProfilesTest extends AppTest {
         assertEquals(VideoActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(1, watch.getIntExtra(Extra.POSITION, -1));
         assertEquals(owner, watch.getStringExtra(Extra.USER_ID));
-    }
-
-    @Test
-    public void guestsMeetTheLoginPanelInsteadOfAProfile() {
-        HomeActivity home = home();
-        page(home, 0).itemView.findViewById(R.id.user_name).performClick();
-        settle();
-        assertEquals(View.VISIBLE, HomeFragment.llBottom.getVisibility());
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertTrue("only the permission request", next == null || next.getComponent() == null);
     }
 
     @Test

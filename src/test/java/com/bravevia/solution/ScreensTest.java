@@ -41,6 +41,7 @@ public class ScreensTest extends AppTest {
         assertTrue(activities.length >= 46);
         List<String> failures = new ArrayList<>();
         for (ActivityInfo info : activities) {
+            if (!info.name.startsWith(context.getPackageName())) continue;   // the stand-ins' own screens
             Intent intent = new Intent().setClassName(context, info.name);
             String name = info.name.substring(info.name.lastIndexOf('.') + 1);
             switch (name) {

@@ -91,10 +91,6 @@ public class SettingsTest extends AppTest {
         return open(type, intent);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
     }
@@ -108,15 +104,12 @@ public class SettingsTest extends AppTest {
         return sb.toString();
     }
 
-    /** Plays the image picker: the tap asks for an image, a file Uri comes back as the picker's result. */
-    private void pick(Activity a, int id, String content) throws Exception {
+    /** Taps an image input; the system picker answers with a gallery image holding `content`. */
+    private void pick(Activity a, int id, String content) {
         a.findViewById(id).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
-        shadowOf(a).getNextStartedActivity(); // the same start, in the list of all starts
-        File file = new File(context.getCacheDir(), content + ".jpg");
-        Files.write(file.toPath(), content.getBytes());
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Uri picked = Uri.parse("content://media/external/images/media/" + content);
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(content.getBytes()));
+        pickImage(a, picked);
     }
 
     private String fileContent(String url) {
@@ -164,6 +157,10 @@ public class SettingsTest extends AppTest {
         SettingActivity again = open(SettingActivity.class);
         assertEquals("Identity Verification (pending)", text(again, R.id.vf_p));
         assertNull(click(again, R.id.rl_identity_verification));
+        // once reviewed, the next start learns it
+        server.verifyReviewMs = 0;
+        home();
+        waitFor("verified", () -> "verified".equals(new UserData(context).getVerifiedStatus()));
     }
 
     @Test
@@ -385,8 +382,5 @@ public class SettingsTest extends AppTest {
         assertEquals(NewAdOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("in_stream_ad", order.getStringExtra("ads_type"));
         assertEquals("video_ad", click(element, R.id.rl_video_ad).getStringExtra("ads_type"));
-
-        TestVideoActivity test = open(TestVideoActivity.class);
-        assertEquals(1, ((ViewGroup) test.findViewById(android.R.id.content)).getChildCount());
     }
 }

@@ -71,15 +71,13 @@ public class HomeActivity extends BaseActivity {
                     REQUEST_CODE_PERMISSIONS);
         }
         // The launcher has to be registered while the activity is being created, so this cannot
-        // move into chooseVideo. A null path means the picker was cancelled or the Uri has no
-        // file behind it.
+        // move into chooseVideo. A null uri means the picker was cancelled.
         launcher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
-            String path = RealPathUtil.getPathFromUri(HomeActivity.this, uri);
-            if (path != null) {
+            if (uri != null) {
                 // postVideoFragment is only set once the video tab has been opened by a logged-in
                 // user, so a pick made before that is dropped.
                 if (postVideoFragment != null) {
-                    postVideoFragment.onVideoChoose(new File(path));
+                    postVideoFragment.onVideoChoose(new File(RealPathUtil.getPathFromUri(HomeActivity.this, uri)));
                 }
             }
         });
@@ -99,6 +97,8 @@ public class HomeActivity extends BaseActivity {
             FirebaseMessaging.getInstance().subscribeToTopic("all").addOnSuccessListener(result -> sessionManager.setBooleanValue("isSubscribed", true));
             FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         }
+        // The push token is kept for ApiManager.onLoginSuccess, which sends it to the server.
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> sessionManager.setString(Extra.FCM_TOKEN, token));
     }
 
 

@@ -124,7 +124,6 @@ public class MyCoinsActivity extends BaseActivity {
                 // The server's figure overwrites the local one. The view is then refilled from the
                 // store, not from the response.
                 userData.setCoins(response.getBody().getCoins());
-                userData.setTotalBalance(response.getBody().getTotalBalance());
                 TextView coins = findViewById(R.id.coins_view);
                 coins.setText((double) userData.getCoins()+"");
                 // An ad is shown only after a successful conversion.

@@ -62,12 +62,11 @@ public class MyRewardActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recycler_view);
 
         TextView today_coins = findViewById(R.id.today_coins);
-        // Today's coin count fills two views, today_coins and watching_ads_coins.
         today_coins.setText(userData.getTodayCoin()+"");
         TextView total_coins = findViewById(R.id.total_coins);
         total_coins.setText(userData.getCoins()+"");
         TextView watching_ads_coins = findViewById(R.id.watching_ads_coins);
-        watching_ads_coins.setText(userData.getTodayCoin()+"");
+        watching_ads_coins.setText(userData.getTodayWatchAdsCoins()+"");
 
         // The photo is loaded only when a value is stored. Otherwise the layout's default image
         // stays.
@@ -129,7 +128,7 @@ public class MyRewardActivity extends BaseActivity {
         TextView total_coins = findViewById(R.id.total_coins);
         total_coins.setText(userData.getCoins()+"");
         TextView watching_ads_coins = findViewById(R.id.watching_ads_coins);
-        watching_ads_coins.setText(userData.getTodayCoin()+"");
+        watching_ads_coins.setText(userData.getTodayWatchAdsCoins()+"");
 
     }
 

@@ -82,6 +82,8 @@ public class VideoTitleSetActivity extends BaseActivity {
     // Saves the preview frame shown in the image view as a JPEG; returns null on failure.
     private File getBannerImage() {
 
+        // The banner is whatever bitmap is currently on screen in the image view.
+        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 
         Date date = new Date();
@@ -93,9 +95,6 @@ public class VideoTitleSetActivity extends BaseActivity {
         File file = new File(dir.getAbsolutePath() + "/" + date.getTime() + ".jpeg");
 
         try {
-            // The banner is whatever bitmap is currently on screen in the image view; no frame
-            // shown yet is a failure too.
-            Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             OutputStream os;
             os = new BufferedOutputStream(new FileOutputStream(file));
             // JPEG quality is 50 on the 0–100 scale.

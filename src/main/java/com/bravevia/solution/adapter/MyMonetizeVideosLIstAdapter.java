@@ -112,11 +112,10 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
 
         holder.adsEnableSwitch.setOnClickListener(view -> {
             // Any status other than NONE_VIP may change the setting, and the switch's new checked
-            // state is sent. Non-VIP users get the upgrade dialog instead, and the switch goes back.
+            // state is sent. Non-VIP users get the upgrade dialog instead.
             if (!userData.getVipStatus().equals(VipStatus.NONE_VIP))
                 setAdsEnable(video.get_id(), holder.adsEnableSwitch.isChecked());
             else {
-                holder.adsEnableSwitch.setChecked(video.isAdsEnable());
                 Dialog dialog = new Dialog(context);
                 dialog.setContentView(R.layout.dialog_upgrade_vip_ads_enable);
                 dialog.getWindow().setBackgroundDrawable(context.getDrawable(R.drawable.bg_dialog));

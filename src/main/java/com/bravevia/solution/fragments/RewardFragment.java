@@ -69,7 +69,7 @@ public class RewardFragment extends Fragment {
 
         ((TextView) rootView.findViewById(R.id.today_coins)).setText(""+userData.getTodayCoin());
         ((TextView) rootView.findViewById(R.id.total_coins)).setText(""+userData.getCoins());
-        ((TextView) rootView.findViewById(R.id.watching_ads_coins)).setText(""+userData.getTodayCoin());
+        ((TextView) rootView.findViewById(R.id.watching_ads_coins)).setText(""+userData.getTodayWatchAdsCoins());
         // The photo is loaded only when one is stored; otherwise iv_user keeps the image from its
         // layout.
         if (userData.getProfilePhoto() != null)

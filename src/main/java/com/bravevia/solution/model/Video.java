@@ -32,11 +32,8 @@ public class Video {
         return userName;
     }
 
-    /**
-     * Empty is returned as null, so callers need only a null check.
-     */
     public String getProfilePhoto() {
-        return profilePhoto == null || profilePhoto.isEmpty() ? null : profilePhoto;
+        return profilePhoto;
     }
 
     public String getTitle() {

@@ -3,6 +3,8 @@ package com.bravevia.solution.other;
 import android.Manifest;
 import android.os.Environment;
 
+import com.bravevia.solution.adapter.VideoViewAdapter;
+
 import java.io.File;
 
 /**
@@ -28,13 +30,10 @@ public class Extra {
     };
 
     /**
-     * Whole thousands or millions, truncated: 1500 gives "1K", 2500000 gives "2M", negatives "0".
+     * The same short form as the feed's like counts.
      */
     public static String getLikesAsString(long likes) {
-        if (likes < 1) likes = 0;
-        if (likes > 999999) return likes / 1000000 + "M";
-        if (likes > 999) return likes / 1000 + "K";
-        return likes + "";
+        return VideoViewAdapter.getLikesAsString(likes);
     }
 
     /**

@@ -39,12 +39,6 @@ public class BaseActivity extends AppCompatActivity {
         loadingDialog = new LoadingDialog(this, this);
     }
 
-    @Override
-    public void onDestroy() {
-        dismissLoadingDialog();
-        super.onDestroy();
-    }
-
     public void showLoadingDialog() {
         showLoadingDialog(false, false);
     }

@@ -15,11 +15,9 @@ import com.bravevia.solution.R;
  */
 public class LoadingDialog {
 
-    private final Activity activity;
     private final Dialog dialog;
 
     public LoadingDialog(Context context, Activity activity) {
-        this.activity = activity;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.item_dialog_loading_view);
@@ -29,7 +27,6 @@ public class LoadingDialog {
     }
 
     public void showLoadingDialog(boolean cancelable, boolean canceledOnTouchOutside) {
-        if (activity != null && (activity.isFinishing() || activity.isDestroyed())) return;
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         if (!dialog.isShowing()) dialog.show();
