@@ -1,7 +1,7 @@
 // Stand-in for the ImagePicker library: start(requestCode) opens its picker screen
 // (ImagePickerActivity) with startActivityForResult; the picked image comes back to the
 // activity's onActivityResult as data.getData(), a file:// Uri of a copy in the app's cache.
-// Cropping is not done; the crop settings are only recorded.
+// Cropping is not done.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
@@ -15,23 +15,16 @@ public class ImagePicker {
 
     public static class Builder {
         private final Activity activity;
-        private boolean crop;
-        private float cropX;
-        private float cropY;
 
         Builder(Activity activity) {
             this.activity = activity;
         }
 
         public Builder crop() {
-            crop = true;
             return this;
         }
 
         public Builder crop(float x, float y) {
-            crop = true;
-            cropX = x;
-            cropY = y;
             return this;
         }
 
