@@ -37,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,11 +100,7 @@ public class AdvertisingTest extends AppTest {
 
     /** A new file for a picker to answer with. */
     private Uri newFile(String name) throws Exception {
-        File f = new File(context.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        }
-        return Uri.fromFile(f);
+        return Uri.fromFile(file(name, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
     }
 
     /** Taps the upload button and answers the picker it opens with a new file; returns the picker's Intent. */

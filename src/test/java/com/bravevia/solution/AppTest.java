@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -108,6 +110,13 @@ public abstract class AppTest {
         assertEquals("image/*", system.intent.getType());
         shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(from).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A file in the app's cache with the given bytes. */
+    protected File file(String name, byte[] bytes) throws Exception {
+        File f = new File(context.getCacheDir(), name);
+        Files.write(f.toPath(), bytes);
+        return f;
     }
 
     protected static String text(View root, int id) {

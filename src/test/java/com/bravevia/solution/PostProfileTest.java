@@ -119,12 +119,6 @@ public class PostProfileTest extends AppTest {
         }
     }
 
-    private File file(String name, byte[] bytes) throws Exception {
-        File f = new File(context.getCacheDir(), name);
-        Files.write(f.toPath(), bytes);
-        return f;
-    }
-
     private byte[] served(String url) {
         return server.files.get(url.substring(url.indexOf("/files/") + 7));
     }
