@@ -25,16 +25,19 @@ import com.bravevia.solution.activity.game.SpinActivity;
 import com.bravevia.solution.dialog.ScratchCardDialog;
 import com.bravevia.solution.http.Body;
 import com.bravevia.solution.http.RetrofitClient;
+import com.bravevia.solution.model.Game;
 import com.bravevia.solution.utils.UserData;
 import com.bravevia.solution.view.ScratchCard;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -138,7 +141,7 @@ public class CoinsTest extends AppTest {
         spin.findViewById(R.id.spin_button).performClick();
         tick("the last spin", () -> spin.game.isSpinLocked());
         long coins = server.user(id).coins;
-        assertTrue(coins >= 20 && coins <= 100);
+        assertTrue(coins >= 10 && coins <= 100);
         assertEquals(coins, new UserData(context).getCoins());
         assertEquals(coins + " Coins", shownText(R.id.rupee_view));
         assertEquals("0/5", text(spin, R.id.spin_count));
@@ -161,6 +164,27 @@ public class CoinsTest extends AppTest {
         assertEquals("5/5", text(spin, R.id.spin_count));
         assertEquals(0, server.user(id).coins);
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingALockedGameEndsItsCountdown() throws Exception {
+        String id = signUp("9876500008", "Quick Leaver", "quickleaver").get_id();
+        BackendServer.Game g = gameState(id, 0);
+        g.scratchCardCount = 0;
+        g.spinUnlockAt = g.scratchUnlockAt = g.rewardAt = System.currentTimeMillis() + 50_000;
+        Game game = RetrofitClient.getInstance(context).getRetrofitApi().getGame().execute().body();
+        for (ActivityController<? extends Activity> c : Arrays.asList(
+                Robolectric.buildActivity(SpinActivity.class, new Intent(context, SpinActivity.class).putExtra("game", game)),
+                Robolectric.buildActivity(ScratchActivity.class, new Intent(context, ScratchActivity.class).putExtra("game", game)),
+                Robolectric.buildActivity(EarnMoreActivity.class))) {
+            Activity a = c.setup().get();
+            int shown = a instanceof EarnMoreActivity ? R.id.show_ads : R.id.count_down;
+            waitFor("the countdown", () -> text(a, shown).startsWith("00:"));
+            c.pause().stop().destroy();
+            String left = text(a, shown);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(left, text(a, shown));
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ public class EarnMoreActivity extends BaseActivity {
     int lastLoad = INT_AD;
 
     int REWARDED_COINS = 5;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -121,7 +122,6 @@ public class EarnMoreActivity extends BaseActivity {
 
     }
     private void startCountDown() {
-        final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -227,6 +227,13 @@ public class EarnMoreActivity extends BaseActivity {
     public void dismissCoinDialog() {
         if (mCoinBuilder != null)
             mCoinBuilder.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The countdown ends with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

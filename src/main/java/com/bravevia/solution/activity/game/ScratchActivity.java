@@ -33,6 +33,7 @@ public class ScratchActivity extends BaseActivity implements ScratchCardDialog.O
     int lastLoad = INT_AD;
 
     private AdmobAds ads;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -110,7 +111,6 @@ public class ScratchActivity extends BaseActivity implements ScratchCardDialog.O
     }
 
     private void startCountDown() {
-        final android.os.Handler handler = new android.os.Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -158,6 +158,13 @@ public class ScratchActivity extends BaseActivity implements ScratchCardDialog.O
                 scratchCardDialog.show();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        // The countdown ends with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

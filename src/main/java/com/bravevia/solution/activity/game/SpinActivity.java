@@ -55,6 +55,7 @@ public class SpinActivity extends BaseActivity {
     int[] selectorsDegrees = new int[selectors.length];
 
     public boolean isSpinning;
+    private final Handler handler = new Handler();
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,7 +123,6 @@ public class SpinActivity extends BaseActivity {
     }
 
     private void startCountDown() {
-        final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -208,6 +208,13 @@ public class SpinActivity extends BaseActivity {
         mCoinBuilder.dismiss();
     }
 
+    @Override
+    public void onDestroy() {
+        // The countdown ends with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void updateUI() {
         if (isLoadingDialogShowing()) {
             dismissLoadingDialog();
@@ -246,7 +253,7 @@ public class SpinActivity extends BaseActivity {
         double factor = width / b.getWidth();
         double heightT = b.getHeight() * factor;
         
-        Bitmap bitmapResized = Bitmap.createScaledBitmap(b, (int) heightT / 1, (int) width / 1, true);
+        Bitmap bitmapResized = Bitmap.createScaledBitmap(b, (int) width / 1, (int) heightT / 1, true);
         return new BitmapDrawable(getResources(), bitmapResized);
     }
 
@@ -281,7 +288,7 @@ public class SpinActivity extends BaseActivity {
     }
     private int  getRandomNumber() {
         Random rnd = new Random();
-        return 1 + rnd.nextInt(10);
+        return rnd.nextInt(10);
     }
 
     public void startSpin() {
