@@ -55,6 +55,7 @@ import com.bravevia.solution.utils.UserData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -256,6 +257,14 @@ public class SettingsTest extends AppTest {
         Intent link = click(about, R.id.youtube);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://youtube.com/@examplecommunity", link.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no app takes mail
+        MyRewardActivity reward = open(MyRewardActivity.class);
+        int toasts = ShadowToast.shownToastCount();
+        about.findViewById(R.id.report).performClick();
+        reward.findViewById(R.id.help_i).performClick();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("Can't open", ShadowToast.getTextOfLatestToast());
         about.findViewById(R.id.iv_back).performClick();
         assertTrue(about.isFinishing());
     }

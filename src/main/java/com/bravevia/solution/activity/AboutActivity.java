@@ -1,5 +1,6 @@
 package com.bravevia.solution.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,12 @@ public class AboutActivity extends AppCompatActivity {
         // No URI here, so the MIME type selects e-mail apps
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         emailIntent.setType("message/rfc822");
-        startActivity(emailIntent);
+        // With no app for the mail type, the same toast as for the links is shown.
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Can't open", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

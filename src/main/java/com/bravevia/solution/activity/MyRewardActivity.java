@@ -1,10 +1,12 @@
 package com.bravevia.solution.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -140,7 +142,11 @@ public class MyRewardActivity extends BaseActivity {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
         send.setType("message/rfc822");
-        startActivity(send);
+        try {
+            startActivity(send);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Can't open", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
