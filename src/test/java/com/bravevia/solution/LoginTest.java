@@ -219,6 +219,12 @@ public class LoginTest extends AppTest {
         ((CheckBox) a.findViewById(R.id.pp_cb)).setChecked(true);
         click(a, R.id.rl_continue);
         assertEquals("Invalid user id", ShadowToast.getTextOfLatestToast());
+        pubId(a, "trendifyx");
+        assertTrue(a.isValidPubId);
+        ((TextView) a.findViewById(R.id.user_id_input)).getEditableText().delete(8, 9);   // back to a taken id
+        assertFalse(a.isValidPubId);
+        waitFor("lookup", () -> a.userIdStatus.getVisibility() == View.VISIBLE);
+        assertFalse(a.isValidPubId);
 
         pubId(a, "jonsmith");
         assertTrue(a.isValidPubId);

@@ -72,7 +72,7 @@ public class SetProfileActivity extends BaseActivity implements TextWatcher {
     /**
      * Defaults are sent as they are if the user never opens the gender or date pickers.
      */
-    private String selectedDOB="1/1/1975";
+    private String selectedDOB="1975/1/1";
     private String selectedGender="Male";
 
     @Override
@@ -287,9 +287,10 @@ public class SetProfileActivity extends BaseActivity implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int text) {
         String qr = s.toString().trim();
 
-        // The last argument counts newly inserted characters. A pure deletion gives 0, so it hides
-        // the spinner without a lookup.
-        if (text != 0) {
+        // Any change makes the id unchecked until the lookup of the new text answers. An emptied
+        // field hides the spinner without a lookup.
+        isValidPubId = false;
+        if (!qr.isEmpty()) {
             userIdProgress.setVisibility(View.VISIBLE);
             searchUserId(qr);
         } else {
@@ -305,13 +306,14 @@ public class SetProfileActivity extends BaseActivity implements TextWatcher {
 
 
     /**
-     * Replies are applied in the order they arrive, not the order of the queries.
+     * A reply counts only while its query is still the typed id, whatever order replies arrive in.
      */
     private void searchUserId(String query) {
 
         new Request<>(new ResponseListener<UserFind>() {
             @Override
             public void onSuccess(Response<UserFind> res) {
+                if (!query.equals(userIdInput.getText().toString().trim())) return;
                 boolean isExist = res.getBody().isExist();
                 userIdProgress.setVisibility(View.INVISIBLE);
                 userIdStatus.setVisibility(View.VISIBLE);
