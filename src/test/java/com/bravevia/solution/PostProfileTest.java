@@ -51,15 +51,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import backend.BackendServer;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
+import retrofit2.Retrofit;
 
 /** J16-J21: post a video, edit profile and nickname, own profile, follower lists, referrals. */
 public class PostProfileTest extends AppTest {
@@ -244,6 +250,24 @@ public class PostProfileTest extends AppTest {
         assertEquals("empty!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.user(me.get_id()).videos);
         assertTrue(server.videos.values().stream().noneMatch(v -> v.userId.equals(me.get_id())));
+    }
+
+    @Test
+    public void aPostThatTimesOutStaysForARetry() throws Exception {
+        login();
+        File clip = file("clip.mp4", new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // a server that never answers, and a client that waits one second for it
+            Field f = RetrofitClient.class.getDeclaredField("retrofit");
+            f.setAccessible(true);
+            f.set(null, ((Retrofit) f.get(null)).newBuilder().baseUrl("http://127.0.0.1:" + silent.getLocalPort() + "/")
+                    .client(new OkHttpClient.Builder().readTimeout(1, TimeUnit.SECONDS).build()).build());
+            VideoTitleSetActivity titleSet = titleScreen(clip, "Lost on the way");
+            waitFor("the timeout", () -> !titleSet.isLoadingDialogShowing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error :"));
+            assertFalse(titleSet.isFinishing());
+            assertNull(started(titleSet));
+        }
     }
 
     // ---- J17 edit profile

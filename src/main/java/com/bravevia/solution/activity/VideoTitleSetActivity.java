@@ -82,7 +82,9 @@ public class VideoTitleSetActivity extends BaseActivity {
     // Saves the preview frame shown in the image view as a JPEG; returns null on failure.
     private File getBannerImage() {
 
-        // The banner is whatever bitmap is currently on screen in the image view.
+        // The banner is whatever bitmap is currently on screen in the image view; none is there
+        // until Glide has loaded the frame.
+        if (!(imageView.getDrawable() instanceof BitmapDrawable)) return null;
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 
@@ -144,13 +146,10 @@ public class VideoTitleSetActivity extends BaseActivity {
             public void onFailed(ResponseError error) {
 
                 dismissLoadingDialog();
-                // A timeout is treated as a successful post; the user is refreshed after a delay
+                // A timeout may come before or after the server stored the video: the error is
+                // shown, the screen stays for a retry, and the user is refreshed after a delay
                 if (error.getMassage().toLowerCase().contains("time")) {
-                    Toast.makeText(VideoTitleSetActivity.this, "Post", Toast.LENGTH_SHORT).show();
-                    startActivity(new Intent(VideoTitleSetActivity.this, HomeActivity.class));
-                    // The activity finishes before the timer starts, and the timer still uses it
-                    // as its context.
-                    finish();
+                    Toast.makeText(VideoTitleSetActivity.this, "Error :" + error.getMassage(), Toast.LENGTH_SHORT).show();
                     // The interval equals the total of 4 × 60 × 1000 = 240000 ms, which is four
                     // minutes, so only onFinish matters.
                     new CountDownTimer(4 * 60 * 1000, 4 * 60 * 1000) {
