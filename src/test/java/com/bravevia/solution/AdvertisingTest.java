@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -208,6 +210,13 @@ public class AdvertisingTest extends AppTest {
         ((SeekBar) form.findViewById(R.id.duration_seek_bar)).setProgress(3);
         assertEquals("video/*", pick(form, "ad.mp4").getType());
         settle();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.getParentFile().mkdirs();
+        assertTrue(camera.createNewFile());      // a file where the folder goes: the banner can't be written
+        form.findViewById(R.id.continue_button).performClick();
+        waitFor("the error", () -> "Error :can't save image".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isLoadingDialogShowing());
+        assertTrue(camera.delete());
         form.findViewById(R.id.continue_button).performClick();
         waitFor("payment screen", () -> shadowOf(form).peekNextStartedActivity() != null);
         AdsPaymentActivity pay = start(AdsPaymentActivity.class, form);

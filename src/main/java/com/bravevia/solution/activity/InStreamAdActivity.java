@@ -26,6 +26,7 @@ public class InStreamAdActivity extends BaseActivity {
     private RetrofitApi api;
     private RecyclerView recyclerView;
     public TextView resultMessageView;
+    private String shownStatus;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,8 @@ public class InStreamAdActivity extends BaseActivity {
      * selected tab never stay on screen while another status loads.
      */
     private void fetchAdvertisingModel(String status) {
+        // Only the reply for the last tab tapped is shown.
+        shownStatus = status;
         show(new ArrayList<>());
         resultMessageView.setVisibility(View.VISIBLE);
         resultMessageView.setText("Loading...");
@@ -79,6 +82,7 @@ public class InStreamAdActivity extends BaseActivity {
         new Request<>(new ResponseListener<List<AdvertisingModel>>() {
             @Override
             public void onSuccess(Response<List<AdvertisingModel>> response) {
+                if (!status.equals(shownStatus)) return;
                 show(response.getBody());
                 // An empty body shows "No record" instead of a blank list. A non-empty one hides
                 // the message.
@@ -93,6 +97,7 @@ public class InStreamAdActivity extends BaseActivity {
 
             @Override
             public void onFailed(ResponseError error) {
+                if (!status.equals(shownStatus)) return;
                 show(new ArrayList<>());
                 resultMessageView.setVisibility(View.VISIBLE);
                 resultMessageView.setText(error.getMassage());

@@ -37,6 +37,7 @@ public class MyWalletActivity extends BaseActivity {
     private RecyclerView recyclerView;
     public TextView resultMessageView;
     private RetrofitApi api;
+    private String shownType;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,16 +137,19 @@ public class MyWalletActivity extends BaseActivity {
     }
 
     private void findHistory(String requestType){
-
+        // Only the reply for the last tab tapped is drawn.
+        shownType = requestType;
         new Request<>(new ResponseListener<List<History>>() {
             @Override
             public void onSuccess(Response<List<History>> response) {
+                if (!requestType.equals(shownType)) return;
                 // "+" only for recharge history. Any other type, so withdraw, gets "-".
                 showHistoryList(response.getBody(), requestType.equals(RequestType.RECHARGE) ? "+" : "-");
             }
 
             @Override
             public void onFailed(ResponseError error) {
+                if (!requestType.equals(shownType)) return;
                 // The tab handlers already hid the list, so a failure shows only the error text.
                 resultMessageView.setVisibility(View.VISIBLE);
                 resultMessageView.setText(error.getMassage());

@@ -316,7 +316,7 @@ public class NewAdOrderActivity extends BaseActivity {
                 // duration, so either bar keeps totalBudget equal to budget × duration.
                 totalBudget = budget * i;
                 duration = i;
-                durationView.setText("$" + i);
+                durationView.setText(i + " days");
                 totalCostView.setText("$" + totalBudget);
                 totalCostView2.setText("$" + totalBudget);
             }
@@ -381,7 +381,13 @@ public class NewAdOrderActivity extends BaseActivity {
     public void onMainImageUploaded(String mainUrl){
         dismissLoadingDialog();
         showLoadingDialog(false, false);
-        uploadImage(getBannerImage(), "image", new OnUploadSuccessListener() {
+        File banner = getBannerImage();
+        if (banner == null) {
+            dismissLoadingDialog();
+            Toast.makeText(this, "Error :can't save image", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        uploadImage(banner, "image", new OnUploadSuccessListener() {
             @Override
             public void onUpload(String bannerUrl) {
                 submitAd(mainUrl,bannerUrl);
@@ -557,7 +563,9 @@ public class NewAdOrderActivity extends BaseActivity {
 
     // Saves the shown banner as a JPEG in DCIM/Camera so it can be uploaded
     private File getBannerImage(){
-        // This cast needs the drawable currently in bannerView to be a BitmapDrawable.
+        // This cast needs the drawable currently in bannerView to be a BitmapDrawable; there is none
+        // until Glide has loaded the banner.
+        if (!(bannerView.getDrawable() instanceof BitmapDrawable)) return null;
         Bitmap bitmap = ((BitmapDrawable) bannerView.getDrawable()).getBitmap();
 
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");

@@ -29,6 +29,7 @@ public class VideoAdActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private RetrofitApi api;
     public TextView resultMessageView;
+    private String shownStatus;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -72,6 +73,8 @@ public class VideoAdActivity extends BaseActivity {
      * visible while the request runs.
      */
     private void fetchAdvertisingModel(String status) {
+        // Only the reply for the last tab tapped is shown.
+        shownStatus = status;
         show(new ArrayList<>());
         resultMessageView.setVisibility(View.VISIBLE);
         resultMessageView.setText("Loading...");
@@ -80,6 +83,7 @@ public class VideoAdActivity extends BaseActivity {
         new Request<List<AdvertisingModel>>(new ResponseListener<List<AdvertisingModel>>() {
             @Override
             public void onSuccess(Response<List<AdvertisingModel>> response) {
+                if (!status.equals(shownStatus)) return;
                 show(response.getBody());
                 // The body is used without a null check. An empty list shows "No record" in place
                 // of rows.
@@ -93,6 +97,7 @@ public class VideoAdActivity extends BaseActivity {
 
             @Override
             public void onFailed(ResponseError error) {
+                if (!status.equals(shownStatus)) return;
                 // On failure the list is left empty and the error's message text is shown.
                 show(new ArrayList<>());
                 resultMessageView.setVisibility(View.VISIBLE);
