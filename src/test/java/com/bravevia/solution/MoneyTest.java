@@ -1,6 +1,7 @@
 package com.bravevia.solution;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyCharacterMap;
@@ -14,6 +15,7 @@ import com.bravevia.solution.activity.MyWalletActivity;
 import com.bravevia.solution.activity.RechargeActivity;
 import com.bravevia.solution.activity.UpgradeActivity;
 import com.bravevia.solution.activity.WithdrawActivity;
+import com.bravevia.solution.ads.AdmobAds;
 import com.bravevia.solution.fragments.UpgradeDialogFragment;
 import com.bravevia.solution.http.RequestBody;
 import com.bravevia.solution.http.RetrofitApi;
@@ -21,6 +23,7 @@ import com.bravevia.solution.http.RetrofitClient;
 import com.bravevia.solution.utils.UserData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -78,6 +81,8 @@ public class MoneyTest extends AppTest {
         assertEquals("-20", row(w, R.id.amount_view));
         assertEquals("PENDING", row(w, R.id.status_view));
         assertEquals(130.0, u.totalBalance, 0);
+        u.totalBalance = 12_000_000;              // a balance too big for plain Double.toString
+        assertEquals("$ 12000000.00", text(wallet(), R.id.balance_view));
     }
 
     @Test
@@ -130,7 +135,6 @@ public class MoneyTest extends AppTest {
             field.dispatchKeyEvent(key);
         ((EditText) a.findViewById(R.id.number_input)).setText(upi);
         a.findViewById(R.id.next).performClick();
-        settle();
     }
 
     @Test
@@ -139,6 +143,7 @@ public class MoneyTest extends AppTest {
         WithdrawActivity a = open(R.id.tv_withdraw, WithdrawActivity.class);
         assertEquals("100.00", text(a, R.id.inr_view));
         ask(a, "30", "cash@upi");
+        assertTrue(a.isLoadingDialogShowing());   // until the answer, no second request
         waitFor("the withdrawal", () -> started(a) != null);
         assertEquals(HomeActivity.class.getName(), started(a).getComponent().getClassName());
         assertEquals("Withdraw success.", ShadowToast.getTextOfLatestToast());
@@ -150,6 +155,17 @@ public class MoneyTest extends AppTest {
     }
 
     @Test
+    public void anAdShownAsItLoadsIsSpent() {
+        WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        AdmobAds ads = new AdmobAds(a, a);
+        ads.loadAndShowInterstitialAd();
+        ads.loadAndShowRewordedAd();
+        settle();
+        assertFalse(ads.isInterstitialAdLoaded());
+        assertFalse(ads.isRewardedAdLoaded());
+    }
+
+    @Test
     public void withdrawalRulesStopBadRequests() throws Exception {
         vip("9876510005", "rulebreaker", 100);
         WithdrawActivity a = open(R.id.tv_withdraw, WithdrawActivity.class);
@@ -157,10 +173,8 @@ public class MoneyTest extends AppTest {
         assertEquals("Withdrawal limit minimum $20-$500", ShadowToast.getTextOfLatestToast());
         ask(a, "150", "cash@upi");
         assertEquals("Low balance", ShadowToast.getTextOfLatestToast());
-        ask(a, "25.5", "cash@upi");               // the field takes whole numbers only
-        assertEquals("255", text(a, R.id.amount_input));
-        assertEquals("Low balance", ShadowToast.getTextOfLatestToast());
-        ask(a, "30", "");
+        ask(a, "25.5", "");                       // cents pass the limits
+        assertEquals("25.5", text(a, R.id.amount_input));
         assertEquals("Please enter valid UPI id", ShadowToast.getTextOfLatestToast());
         assertTrue(server.withdrawals.isEmpty());
     }

@@ -82,6 +82,7 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     private void onWithdrawRequest(String paytmNumber, double amount) {
+        showLoadingDialog(false, false);
         Request<Map<String, Object>> request = new Request<>(new ResponseListener<Map<String, Object>>() {
             @Override
             public void onSuccess(Response<Map<String, Object>> response) {
@@ -176,7 +177,7 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     private boolean isValid() {
-        int amount = Integer.parseInt(amountInput.getText().toString().isEmpty() ? "0" : amountInput.getText().toString());
+        double amount = Double.parseDouble(amountInput.getText().toString().isEmpty() ? "0" : amountInput.getText().toString());
 
         if (userData.getVipStatus().equals(VipStatus.NONE_VIP)) {
             Toast.makeText(this, "Please upgrade to VIP", Toast.LENGTH_SHORT).show();

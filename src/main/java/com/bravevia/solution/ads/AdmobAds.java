@@ -105,9 +105,10 @@ public class AdmobAds {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
-                // The ad is stored so showInterstitialAd can show it later when show is false.
+                // The ad is stored so showInterstitialAd can show it later when show is false; shown
+                // now, it is spent and cleared.
                 mInterstitialAd.setFullScreenContentCallback(getCallback(null));
-                if (show) mInterstitialAd.show(activity);
+                if (show) showInterstitialAd();
                 Log.i(TAG, "onAdLoaded");
             }
 
@@ -172,10 +173,11 @@ public class AdmobAds {
 
             @Override
             public void onAdLoaded(RewardedAd rewardedAd) {
-                // Stored so showRewardedAd can show it when show is false.
+                // Stored so showRewardedAd can show it when show is false; shown now, it is spent and
+                // cleared.
                 mRewardedAd = rewardedAd;
                 rewardedAd.setFullScreenContentCallback(getCallback(null));
-                if (show) mRewardedAd.show(activity, getRewordedCallback());
+                if (show) showRewardedAd();
             }
         });
     }

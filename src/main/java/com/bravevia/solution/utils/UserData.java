@@ -5,6 +5,9 @@ import android.util.Log;
 
 import com.bravevia.solution.model.User;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Keeps the signed-in user's profile and counters in one SessionManager store, one key per field.
  */
@@ -318,9 +321,9 @@ public class UserData {
 	}
 
 	public void setTotalBalance(double totalBalance) {
-		// Double.toString gives the digits split here, so 12.5 is stored as "12.50" and 3.14159 as
+		// The plain digits (no exponent) are split here, so 12.5 is stored as "12.50" and 3.14159 as
 		// "3.14"; extra digits are cut off, not rounded.
-		String[] value = ("" + totalBalance).split("\\.");
+		String[] value = BigDecimal.valueOf(totalBalance).setScale(2, RoundingMode.DOWN).toPlainString().split("\\.");
 
 		int subAfterDot = value[1].length();
 
