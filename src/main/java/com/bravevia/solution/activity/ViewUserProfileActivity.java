@@ -186,13 +186,13 @@ public class ViewUserProfileActivity extends BaseActivity implements OnVideoSele
             followButton.setText("Following");
             followButton.setBackgroundResource(R.drawable.bg_following_btn);
             followButton.setTextColor(Color.parseColor("#D8D1D3"));
-            followButton.setCompoundDrawables(getDrawable(R.drawable.ic_baseline_check_24), null, null, null);
+            followButton.setCompoundDrawablesWithIntrinsicBounds(getDrawable(R.drawable.ic_baseline_check_24), null, null, null);
             followersView.setText(Extra.getLikesAsString(followers+1));
         } else {
             followButton.setText("Follow");
             followButton.setBackgroundResource(R.drawable.post_video_background);
             followButton.setTextColor(Color.parseColor("#000000"));
-            followButton.setCompoundDrawables(getDrawable(R.drawable.ic_round_add_24), null, null, null);
+            followButton.setCompoundDrawablesWithIntrinsicBounds(getDrawable(R.drawable.ic_round_add_24), null, null, null);
             followersView.setText(Extra.getLikesAsString(followers));
         }
     }
