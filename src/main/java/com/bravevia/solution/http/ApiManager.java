@@ -166,6 +166,8 @@ public class ApiManager {
                 @Override
                 public void onFailed(ResponseError error) {
                     Log.d("onlsee",error.getMassage());
+                    // fetched again at the next login
+                    sessionManager.setBooleanValue("has_list",false);
                 }
             }).enqueue(api.getFollowingList());
         }

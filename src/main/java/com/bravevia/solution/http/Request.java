@@ -29,8 +29,8 @@ public class Request<T> {
             @Override
             public void onFailure(Call<T> call, Throwable t) {
                 t.printStackTrace();
-                Log.d("uououou",t.getMessage());
-                responseListener.onFailed(new ResponseError(t.getMessage(),400));
+                Log.d("uououou",""+t.getMessage());
+                responseListener.onFailed(new ResponseError(t.getMessage() != null ? t.getMessage() : t.toString(),400));
             }
         });
     }

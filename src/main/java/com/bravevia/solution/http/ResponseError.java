@@ -17,9 +17,10 @@ public class ResponseError {
 
     public ResponseError(retrofit2.Response<?> response) {
         this.code = response.code();
+        String m = "Failed";
         try {
             if (response.errorBody()!=null) {
-                String m=response.errorBody().string();
+                m=response.errorBody().string();
                 Log.d("ffffffffff",m);
                 massage =new JSONObject(m).getString("massage");
                 return;
@@ -28,7 +29,6 @@ public class ResponseError {
             this.massage = "";
             Log.d("llll","32");
         } catch (IOException | JSONException e) {
-            String m = "Failed";
             Log.d("llll-",m);
             Log.d("llll",m.contains("massage")+"");
 
