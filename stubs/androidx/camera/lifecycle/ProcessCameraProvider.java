@@ -1,5 +1,6 @@
 // Stand-in for CameraX's process camera provider: getInstance is already complete, and binding
-// use cases to a lifecycle gives a Camera for the selected lens.
+// use cases to a lifecycle gives a Camera for the selected lens (a null lifecycle owner throws, as in
+// CameraX).
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class ProcessCameraProvider {
     }
 
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
+        if (owner == null) throw new NullPointerException("Null lifecycleOwner");
         return new Camera(selector);
     }
 }

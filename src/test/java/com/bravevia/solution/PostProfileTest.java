@@ -44,6 +44,7 @@ import com.bravevia.solution.utils.UserData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -222,6 +223,18 @@ public class PostProfileTest extends AppTest {
         answerPermissions(home, true);
         record(post, 1);
         assertEquals(VideoPreviewActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void videoTabSurvivesRecreation() throws Exception {
+        login();
+        grantAll();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen.get().findViewById(R.id.videoFragment).performClick();
+        settle();
+        screen.recreate(); // e.g. the phone turns: the fragment comes back without its host set
+        settle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PostVideoFragment));
     }
 
     private VideoTitleSetActivity titleScreen(File clip, String title) {

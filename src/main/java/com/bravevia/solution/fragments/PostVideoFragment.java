@@ -282,7 +282,7 @@ public class PostVideoFragment extends BaseFragment {
                 isCameraOpen = true;
 
 
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException | ExecutionException | RuntimeException e) {
                 e.printStackTrace();
                 isCameraOpen = false;
             }
