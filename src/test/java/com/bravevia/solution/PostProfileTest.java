@@ -362,6 +362,21 @@ public class PostProfileTest extends AppTest {
         assertEquals(FollowersActivity.class.getName(), started(hub).getComponent().getClassName());
     }
 
+    @Test
+    public void profileRefreshAnsweredAfterTheScreenIsGone() throws Exception {
+        login();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen.get().findViewById(R.id.profileFragment).performClick();
+        settle();
+        synchronized (server) {
+            server.user(me.get_id()).name = "Renamed User";
+            server.user(me.get_id()).profilePhoto = "http://backend.self/files/me.png";
+        }
+        ((ProfileFragment) shown(screen.get())).loadUserData(RetrofitClient.getInstance(context).getRetrofitApi());
+        screen.pause().stop().destroy(); // before the server answers
+        waitFor("the refreshed user kept", () -> "Renamed User".equals(new UserData(context).getName()));
+    }
+
     // ---- J20 followers / following
 
     @Test

@@ -196,6 +196,8 @@ public class ProfileFragment extends BaseFragment implements OnVideoSelectListen
                 userData.setTodayDisplayAdsCoins(user.getTodayDisplayAdsCoins());
                 userData.setTodayWatchAdsCoins(user.getTodayWatchAdsCoins());
                 userData.setLifeCoins(user.getLifeCoins());
+                // A view destroyed meanwhile (screen left, activity gone) is not redrawn.
+                if (getView() == null) return;
                 updateUI();
                 // The spinner is stopped in both callbacks. Without this, the refresh indicator
                 // stays visible after the request ends.
