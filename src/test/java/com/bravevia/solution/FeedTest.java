@@ -41,6 +41,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -195,6 +196,24 @@ public class FeedTest extends AppTest {
         waitFor("comment stored", () -> server.comments.size() == 1);
         assertEquals(clip._id, server.comments.get(0).videoId);
         waitFor("sheet closed", () -> commentSheet() == null);
+    }
+
+    @Test
+    public void recreatedCommentSheetPostsToItsVideo() throws Exception {
+        BackendServer.Video clip = creator();
+        signUp("9876543210", "Test Viewer", "viewer");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        host = screen.get();
+        pager = host.findViewById(R.id.view_pager_2);
+        waitForFeed(null);
+        openComments();
+        screen.recreate(); // e.g. the phone turns: the system rebuilds the sheet
+        host = screen.get();
+        waitFor("comment sheet back", () -> commentSheet() != null && commentSheet().getView() != null);
+        ((EditText) commentSheet().getView().findViewById(R.id.comment_input)).setText("After turning");
+        commentSheet().getView().findViewById(R.id.send_button).performClick();
+        waitFor("comment stored", () -> server.comments.size() == 1);
+        assertEquals(clip._id, server.comments.get(0).videoId);
     }
 
     // ---- J4 follow

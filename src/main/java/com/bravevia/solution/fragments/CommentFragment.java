@@ -31,8 +31,8 @@ import com.bravevia.solution.utils.Network;
 import com.bravevia.solution.utils.UserData;
 
 /**
- * Bottom sheet that lists and posts comments for one video. The video id is a plain field, so
- * getInstance must set it before the sheet is shown.
+ * Bottom sheet that lists and posts comments for one video. getInstance sets the video id and
+ * keeps it in the arguments, which come back when the system recreates the sheet.
  */
 public class CommentFragment extends BottomSheetDialogFragment {
     Context context;
@@ -53,6 +53,9 @@ public class CommentFragment extends BottomSheetDialogFragment {
     public static CommentFragment getInstance(String videoId) {
         CommentFragment commentFragment = new CommentFragment();
         commentFragment.setVideoId(videoId);
+        Bundle arguments = new Bundle();
+        arguments.putString("videoId", videoId);
+        commentFragment.setArguments(arguments);
         return commentFragment;
     }
 
@@ -61,6 +64,7 @@ public class CommentFragment extends BottomSheetDialogFragment {
         // Context, user data and the API client are looked up on every view creation, not once per
         // fragment.
         context = getContext();
+        if (getArguments() != null) videoId = getArguments().getString("videoId");
         userData = new UserData(context);
         api = RetrofitClient.getInstance(context).getRetrofitApi();
         View view = inflater.inflate(R.layout.fragment_comment, container, false);
