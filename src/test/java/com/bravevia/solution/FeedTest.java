@@ -179,6 +179,17 @@ public class FeedTest extends AppTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Nice clip", text(row, R.id.message_view));
         assertEquals("Test Viewer", text(row, R.id.user_name));
+
+        synchronized (server) {
+            server.videos.remove(clip._id); // its owner deletes the clip meanwhile
+        }
+        EditText input2 = again.getView().findViewById(R.id.comment_input);
+        input2.setText("Too late");
+        again.getView().findViewById(R.id.send_button).performClick();
+        waitFor("the error shown", () -> "Error: Video not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Too late", input2.getText().toString());
+        assertNotNull(commentSheet());
+        assertEquals(1, server.comments.size());
     }
 
     @Test

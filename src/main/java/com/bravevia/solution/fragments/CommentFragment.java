@@ -133,8 +133,10 @@ public class CommentFragment extends BottomSheetDialogFragment {
                 if (activity != null) {
                     activity.dismissLoadingDialog();
                 }
-                // On failure the sheet closes without showing the error.
-                dismiss();
+                // On failure the sheet stays open with the comment back in the input, and the
+                // error is shown.
+                Toast.makeText(context, "Error: " + error.getMassage(), Toast.LENGTH_SHORT).show();
+                commentInput.setText(message);
             }
         }).enqueue(api.addComment(new RequestBody.CommentPostBody(
                 videoId,
