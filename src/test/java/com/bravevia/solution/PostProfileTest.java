@@ -135,14 +135,7 @@ public class PostProfileTest extends AppTest {
         HomeActivity home = home(R.id.videoFragment);
         PostVideoFragment post = (PostVideoFragment) shown(home);
 
-        post.getView().findViewById(R.id.add_music).performClick();
-        settle();
-        DialogFragment sheet = (DialogFragment) post.getChildFragmentManager().getFragments().get(0);
-        firstPage();
-        RecyclerView musicList = sheet.getDialog().findViewById(R.id.recycler_view);
-        assertEquals(server.music.size(), musicList.getAdapter().getItemCount());
-        musicList.findViewHolderForAdapterPosition(1).itemView.performClick();
-        settle();
+        chooseMusic(post);
         assertEquals("Night Drive", ((TextView) post.getView().findViewById(R.id.music_text)).getText().toString());
 
         record(post, 2);
@@ -155,6 +148,7 @@ public class PostProfileTest extends AppTest {
         home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .setPackage(home.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         settle();
+        assertTrue(shadowOf(home.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
 
         VideoPreviewActivity preview = next(home, VideoPreviewActivity.class);
         String path = preview.getIntent().getStringExtra(Extra.FILE_PATH);
@@ -173,6 +167,18 @@ public class PostProfileTest extends AppTest {
         assertEquals("My first clip", video.title);
         assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), served(video.video)));
         assertEquals(1, server.user(me.get_id()).videos);
+    }
+
+    /** Picks the second track of the music sheet. */
+    private void chooseMusic(PostVideoFragment post) {
+        post.getView().findViewById(R.id.add_music).performClick();
+        settle();
+        DialogFragment sheet = (DialogFragment) post.getChildFragmentManager().getFragments().get(0);
+        firstPage();
+        RecyclerView musicList = sheet.getDialog().findViewById(R.id.recycler_view);
+        assertEquals(server.music.size(), musicList.getAdapter().getItemCount());
+        musicList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
     }
 
     @Test

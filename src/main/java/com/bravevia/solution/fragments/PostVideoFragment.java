@@ -419,12 +419,13 @@ public class PostVideoFragment extends BaseFragment {
                     public void onReceive(Context context, Intent intent) {
                         long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                         // Every download-complete broadcast reaches this receiver; only the
-                        // matching id triggers the music step, but the loading dialog is dismissed
-                        // on any of them.
+                        // matching id unregisters it, triggers the music step and dismisses the
+                        // loading dialog.
                         if (id==downId){
+                            PostVideoFragment.this.context.unregisterReceiver(this);
                             setBackgroundMusic(file,getNewFile(),audioFile);
+                            dismissLoadingDialog();
                         }
-                        dismissLoadingDialog();
                     }
                 }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_NOT_EXPORTED);
             });
