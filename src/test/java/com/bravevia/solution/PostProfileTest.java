@@ -2,6 +2,7 @@ package com.bravevia.solution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -54,7 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import backend.BackendServer;
@@ -179,6 +183,21 @@ public class PostProfileTest extends AppTest {
         assertEquals(server.music.size(), musicList.getAdapter().getItemCount());
         musicList.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle();
+    }
+
+    @Test
+    public void closedMusicDoesNotPlayWhileRecording() throws Exception {
+        login();
+        grantAll();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PostVideoFragment post = (PostVideoFragment) shown(home(R.id.videoFragment));
+        chooseMusic(post);
+        post.getView().findViewById(R.id.music_close).performClick();
+        post.getView().findViewById(R.id.recorder_r).performClick();
+        assertEquals(1, players.size());
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
     }
 
     @Test

@@ -486,7 +486,8 @@ public class PostVideoFragment extends BaseFragment {
     }
 
     /**
-     * hideMusicLayout clears the chosen music and restores the default limit before leaving.
+     * hideMusicLayout clears the chosen music, releases its player and restores the default limit
+     * before leaving.
      */
     public void next(File file){
 
@@ -510,6 +511,8 @@ public class PostVideoFragment extends BaseFragment {
         MAX_VIDEO_LENGTH = DEFAULT_VIDEO_LENGTH;
         countDownProgressBar.setMax(DEFAULT_VIDEO_LENGTH);
         this.music = null;
+        if (musicPlayer != null) musicPlayer.release();
+        musicPlayer = null;
     }
 
 }
