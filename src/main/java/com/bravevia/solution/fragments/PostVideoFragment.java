@@ -387,7 +387,10 @@ public class PostVideoFragment extends BaseFragment {
             elapsedSeconds =0;
             if (musicPlayer!=null){
                 if (musicPlayer.isPlaying()){
-                    musicPlayer.stop();
+                    // Paused and rewound rather than stopped: a stopped player cannot start
+                    // again for the next recording without being prepared anew.
+                    musicPlayer.pause();
+                    musicPlayer.seekTo(0);
                 }
             }
         }
