@@ -42,6 +42,7 @@ import com.bravevia.solution.listeners.OnDownloadStartListener;
 import com.bravevia.solution.model.Music;
 import com.bravevia.solution.other.Extra;
 import com.bravevia.solution.utils.BaseFragment;
+import com.bravevia.solution.utils.DateUtils;
 import com.bravevia.solution.utils.RealPathUtil;
 
 import java.io.File;
@@ -110,9 +111,8 @@ public class PostVideoFragment extends BaseFragment {
             // stopRecording removing this pending post again.
             handler.postDelayed(this,1000);
             countDownProgressBar.setProgress(elapsedSeconds);
-            // Only the seconds are zero-padded and the minute part is fixed, so 7 shows as "00:07"
-            // and 30 as "00:30".
-            cameraCountDownView.setText("00:"+(((elapsedSeconds+"").length()<2)?("0"+elapsedSeconds):elapsedSeconds));
+            // Minutes and seconds, both zero-padded, so 7 shows as "00:07" and 75 as "01:15".
+            cameraCountDownView.setText(DateUtils.getTimeString(elapsedSeconds * 1000L));
             // Checked before incrementing, so with a limit of 30 the stop fires on the tick that
             // shows 30, about 30 seconds after the first tick.
             if (elapsedSeconds == MAX_VIDEO_LENGTH) {
@@ -189,13 +189,14 @@ public class PostVideoFragment extends BaseFragment {
         torchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The icon changes only when torch() changed the torch state.
                 if (isTorchOn){
                     torch(false);
-                    torchButton.setImageResource(R.drawable.ic_baseline_flash_off_24);
+                    if (!isTorchOn) torchButton.setImageResource(R.drawable.ic_baseline_flash_off_24);
 
                 }else {
                     torch(true);
-                    torchButton.setImageResource(R.drawable.ic_round_flash_on_24);
+                    if (isTorchOn) torchButton.setImageResource(R.drawable.ic_round_flash_on_24);
                 }
 
             }
@@ -223,7 +224,8 @@ public class PostVideoFragment extends BaseFragment {
             MAX_VIDEO_LENGTH = music.getDuration();
             countDownProgressBar.setMax(music.getDuration());
             // MediaPlayer.create returns null when the source cannot be prepared, which the null
-            // checks around start and stop allow for.
+            // checks around start and stop allow for. The previous music's player is released.
+            if (musicPlayer != null) musicPlayer.release();
             musicPlayer = MediaPlayer.create(context, Uri.parse(music.getSrc()));
         });
 
@@ -516,6 +518,12 @@ public class PostVideoFragment extends BaseFragment {
         this.music = null;
         if (musicPlayer != null) musicPlayer.release();
         musicPlayer = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (musicPlayer != null) musicPlayer.release();
     }
 
 }
