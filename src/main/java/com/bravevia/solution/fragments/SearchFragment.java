@@ -41,6 +41,7 @@ public class SearchFragment extends BaseFragment {
     public TextView resultMessageView;
     public EditText searchInput;
     private RetrofitApi api;
+    private String lastQuery;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,9 +82,11 @@ public class SearchFragment extends BaseFragment {
 
     /**
      * Results from the previous search are cleared with an empty adapter and "Loading..." is
-     * shown, so old matches never stay on screen while the request is pending.
+     * shown, so old matches never stay on screen while the request is pending. A reply to an
+     * earlier search that arrives after a newer one is ignored.
      */
     public void onSearch(String quire) {
+        lastQuery = quire;
         resultMessageView.setVisibility(View.VISIBLE);
         resultMessageView.setText("Loading...");
         recyclerView.setAdapter(new SearchUserListAdapter(new ArrayList<>(), context));
@@ -96,6 +99,7 @@ public class SearchFragment extends BaseFragment {
         new Request<>(new ResponseListener<List<User>>() {
             @Override
             public void onSuccess(Response<List<User>> response) {
+                if (!quire.equals(lastQuery)) return;
                 List<User> userList = response.getBody();
                 // An empty body shows "No result" and leaves the empty adapter in place.
                 if (userList.size() != 0) {
@@ -110,6 +114,7 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onFailed(ResponseError error) {
+                if (!quire.equals(lastQuery)) return;
                 // A failure shows the same "No result" text as an empty reply; the error detail
                 // goes only to the debug log.
                 resultMessageView.setVisibility(View.VISIBLE);
