@@ -1,5 +1,6 @@
 package com.bravevia.solution.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -124,7 +126,11 @@ public class RewardFragment extends Fragment {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         // The rfc822 type limits the chooser to apps that handle mail messages.
         intent.setType("message/rfc822");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "Can't open", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
