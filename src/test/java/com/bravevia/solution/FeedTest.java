@@ -41,6 +41,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -178,6 +179,17 @@ public class FeedTest extends AppTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Nice clip", text(row, R.id.message_view));
         assertEquals("Test Viewer", text(row, R.id.user_name));
+
+        synchronized (server) {
+            server.videos.remove(clip._id); // its owner deletes the clip meanwhile
+        }
+        EditText input2 = again.getView().findViewById(R.id.comment_input);
+        input2.setText("Too late");
+        again.getView().findViewById(R.id.send_button).performClick();
+        waitFor("the error shown", () -> "Error: Video not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Too late", input2.getText().toString());
+        assertNotNull(commentSheet());
+        assertEquals(1, server.comments.size());
     }
 
     @Test
@@ -195,6 +207,24 @@ public class FeedTest extends AppTest {
         waitFor("comment stored", () -> server.comments.size() == 1);
         assertEquals(clip._id, server.comments.get(0).videoId);
         waitFor("sheet closed", () -> commentSheet() == null);
+    }
+
+    @Test
+    public void recreatedCommentSheetPostsToItsVideo() throws Exception {
+        BackendServer.Video clip = creator();
+        signUp("9876543210", "Test Viewer", "viewer");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        host = screen.get();
+        pager = host.findViewById(R.id.view_pager_2);
+        waitForFeed(null);
+        openComments();
+        screen.recreate(); // e.g. the phone turns: the system rebuilds the sheet
+        host = screen.get();
+        waitFor("comment sheet back", () -> commentSheet() != null && commentSheet().getView() != null);
+        ((EditText) commentSheet().getView().findViewById(R.id.comment_input)).setText("After turning");
+        commentSheet().getView().findViewById(R.id.send_button).performClick();
+        waitFor("comment stored", () -> server.comments.size() == 1);
+        assertEquals(clip._id, server.comments.get(0).videoId);
     }
 
     // ---- J4 follow

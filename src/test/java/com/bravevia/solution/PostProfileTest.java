@@ -2,6 +2,7 @@ package com.bravevia.solution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +46,7 @@ import com.bravevia.solution.utils.UserData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,7 +59,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -140,14 +145,7 @@ public class PostProfileTest extends AppTest {
         HomeActivity home = home(R.id.videoFragment);
         PostVideoFragment post = (PostVideoFragment) shown(home);
 
-        post.getView().findViewById(R.id.add_music).performClick();
-        settle();
-        DialogFragment sheet = (DialogFragment) post.getChildFragmentManager().getFragments().get(0);
-        firstPage();
-        RecyclerView musicList = sheet.getDialog().findViewById(R.id.recycler_view);
-        assertEquals(server.music.size(), musicList.getAdapter().getItemCount());
-        musicList.findViewHolderForAdapterPosition(1).itemView.performClick();
-        settle();
+        chooseMusic(post);
         assertEquals("Night Drive", ((TextView) post.getView().findViewById(R.id.music_text)).getText().toString());
 
         record(post, 2);
@@ -160,6 +158,7 @@ public class PostProfileTest extends AppTest {
         home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .setPackage(home.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         settle();
+        assertTrue(shadowOf(home.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
 
         VideoPreviewActivity preview = next(home, VideoPreviewActivity.class);
         String path = preview.getIntent().getStringExtra(Extra.FILE_PATH);
@@ -178,6 +177,33 @@ public class PostProfileTest extends AppTest {
         assertEquals("My first clip", video.title);
         assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), served(video.video)));
         assertEquals(1, server.user(me.get_id()).videos);
+    }
+
+    /** Picks the second track of the music sheet. */
+    private void chooseMusic(PostVideoFragment post) {
+        post.getView().findViewById(R.id.add_music).performClick();
+        settle();
+        DialogFragment sheet = (DialogFragment) post.getChildFragmentManager().getFragments().get(0);
+        firstPage();
+        RecyclerView musicList = sheet.getDialog().findViewById(R.id.recycler_view);
+        assertEquals(server.music.size(), musicList.getAdapter().getItemCount());
+        musicList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+    }
+
+    @Test
+    public void closedMusicDoesNotPlayWhileRecording() throws Exception {
+        login();
+        grantAll();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PostVideoFragment post = (PostVideoFragment) shown(home(R.id.videoFragment));
+        chooseMusic(post);
+        post.getView().findViewById(R.id.music_close).performClick();
+        post.getView().findViewById(R.id.recorder_r).performClick();
+        assertEquals(1, players.size());
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
     }
 
     @Test
@@ -228,6 +254,18 @@ public class PostProfileTest extends AppTest {
         answerPermissions(home, true);
         record(post, 1);
         assertEquals(VideoPreviewActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void videoTabSurvivesRecreation() throws Exception {
+        login();
+        grantAll();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen.get().findViewById(R.id.videoFragment).performClick();
+        settle();
+        screen.recreate(); // e.g. the phone turns: the fragment comes back without its host set
+        settle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PostVideoFragment));
     }
 
     private VideoTitleSetActivity titleScreen(File clip, String title) {
@@ -371,6 +409,21 @@ public class PostProfileTest extends AppTest {
         ProfileActivity hub = next(main, ProfileActivity.class);
         hub.findViewById(R.id.ll_followers).performClick();
         assertEquals(FollowersActivity.class.getName(), started(hub).getComponent().getClassName());
+    }
+
+    @Test
+    public void profileRefreshAnsweredAfterTheScreenIsGone() throws Exception {
+        login();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen.get().findViewById(R.id.profileFragment).performClick();
+        settle();
+        synchronized (server) {
+            server.user(me.get_id()).name = "Renamed User";
+            server.user(me.get_id()).profilePhoto = "http://backend.self/files/me.png";
+        }
+        ((ProfileFragment) shown(screen.get())).loadUserData(RetrofitClient.getInstance(context).getRetrofitApi());
+        screen.pause().stop().destroy(); // before the server answers
+        waitFor("the refreshed user kept", () -> "Renamed User".equals(new UserData(context).getName()));
     }
 
     // ---- J20 followers / following
