@@ -201,6 +201,23 @@ public class ProfilesTest extends AppTest {
     }
 
     @Test
+    public void anAdArrivingAfterTheVideosAreShownTakesItsPlaceAmongThem() {
+        for (int i = 0; i < 8; i++) video(BackendServer.HOUSE_2, "House " + i, false);
+        HomeActivity home = home();
+        ViewPager2 pager = home.findViewById(R.id.view_pager_2);
+        String last = text(page(home, 11).itemView, R.id.title); // the last page asks for more, then for ads: none yet
+        settle();
+        ad("video_ad", server.videos.values().iterator().next().video);
+        String tenth = text(page(home, 10).itemView, R.id.title);
+        pager.setCurrentItem(11, false); // now the ad comes while the videos are shown
+        waitFor("ad inserted", () -> pager.getAdapter().getItemCount() == 13);
+        settle();
+        assertEquals("Buy video_ad", text(page(home, 10).itemView, R.id.headline));
+        assertEquals(tenth, text(page(home, 11).itemView, R.id.title));
+        assertEquals(last, text(page(home, 12).itemView, R.id.title));
+    }
+
+    @Test
     public void anAdLeftWithinThreeSecondsIsNotCountedAndGuestsEarnNothing() {
         BackendServer.Video seed = server.videos.values().iterator().next();
         for (int i = 0; i < 8; i++) video(BackendServer.HOUSE_2, "House " + i, false);

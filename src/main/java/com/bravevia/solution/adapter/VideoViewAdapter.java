@@ -926,6 +926,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     for (Ad ad : adList) {
                         if (adAddPosition < itemList.size()) {
                             itemList.add(adAddPosition, ad);
+                            notifyItemInserted(adAddPosition);
                             adAddPosition += VIDEO_PAR_AD;
                         }
                     }
