@@ -85,6 +85,30 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void guestSwipesThroughPagesOfTheFeed() {
+        for (int i = 0; i < 45; i++) video(BackendServer.HOUSE_2, "Clip " + i);
+        openHome();
+        RecyclerView.Adapter<?> feed = pager.getAdapter();
+        assertEquals(20, feed.getItemCount());
+        pager.setCurrentItem(14, false);
+        settle();
+        pager.beginFakeDrag(); // a swipe on past page 15, five from the end, asks for the next page once
+        for (int i = 0; i < 10; i++) pager.fakeDragBy(-pager.getHeight() / 8f);
+        pager.endFakeDrag();
+        waitFor("second page", () -> feed.getItemCount() >= 40);
+        settle();
+        assertEquals(40, feed.getItemCount());
+        pager.setCurrentItem(35, false); // the third page follows the 40 videos shown
+        waitFor("last page", () -> feed.getItemCount() > 40);
+        settle();
+        assertEquals(server.videos.size(), feed.getItemCount());
+        int last = server.videos.size() - 1;
+        pager.setCurrentItem(last, false);
+        waitFor("oldest video", () -> item(last) != null);
+        assertEquals("Welcome to Trendify", text(item(last), R.id.title));
+    }
+
+    @Test
     public void guestGetsLoginPanelForActionsAndLoginTabs() {
         creator();
         openHome();

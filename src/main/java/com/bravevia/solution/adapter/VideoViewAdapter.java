@@ -109,6 +109,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     UserData userData;
     RetrofitApi api;
     long from;
+    boolean isLoading;
     int adAddPosition = 10;
     List<Object> itemList;
     int currentPosition;
@@ -876,6 +877,11 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void getVideos() {
 
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
+
         Call<List<Video>> call;
 
         if (isUser) {
@@ -887,6 +893,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         new Request<>(new ResponseListener<List<Video>>() {
             @Override
             public void onSuccess(Response<List<Video>> response) {
+                isLoading = false;
                 List<Video> videoList = response.getBody();
 
                 if (from == 0 && videoList.size() == 0) {
@@ -911,6 +918,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             public void onFailed(ResponseError error) {
+                isLoading = false;
                 Toast.makeText(context, "Error: " + error.getMassage(), Toast.LENGTH_SHORT).show();
             }
         }).enqueue(call);
