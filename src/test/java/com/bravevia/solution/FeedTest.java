@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -321,6 +322,12 @@ public class FeedTest extends AppTest {
         assertNotNull(shadowOf(host).getLastRequestedPermission());
 
         shadowOf((Application) context).grantPermissions(Extra.REQUIRED_PERMISSIONS);
+        File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(downloadDir.delete() && downloadDir.createNewFile()); // storage where no download can be set up
+        item(0).findViewById(R.id.share_button).performClick();
+        assertEquals("try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(downloadDir.delete());
         // as on a device: the public Download folder lies in the external storage the FileProvider serves
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());

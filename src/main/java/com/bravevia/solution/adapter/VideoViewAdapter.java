@@ -659,6 +659,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             callback.onStart(manager.enqueue(request), new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/" + fileName));
         } catch (Exception e) {
+            loadingDialog.dismissLoadingDialog();
             Toast.makeText(context, "try again.", Toast.LENGTH_SHORT).show();
         }
     }
