@@ -579,6 +579,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
                     if (id == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
+                        context.unregisterReceiver(this);
 
                         shareVideo(printWatermark(file), getShareMessage(video));
 
@@ -784,7 +785,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         try {
-            if (getItemViewType(holder.getAdapterPosition()) == VIDEO_VIEW) {
+            if (holder.getItemViewType() == VIDEO_VIEW) {
                 VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
 
                  prvExoPlayer = this.exoPlayer;
@@ -827,7 +828,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         super.onViewDetachedFromWindow(holder);
         try {
 
-            if (getItemViewType(holder.getAdapterPosition()) == VIDEO_VIEW) {
+            if (holder.getItemViewType() == VIDEO_VIEW) {
                 VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
 
                 videoViewHolder.exoPlayer.release();
@@ -1086,12 +1087,12 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 followButton.setText("Following");
                 followButton.setBackgroundResource(R.drawable.bg_following_btn);
                 followButton.setTextColor(Color.parseColor("#D8D1D3"));
-                followButton.setCompoundDrawables(context.getDrawable(R.drawable.ic_baseline_check_24), null, null, null);
+                followButton.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(R.drawable.ic_baseline_check_24), null, null, null);
             } else {
                 followButton.setText("Follow");
                 followButton.setBackgroundResource(R.drawable.post_video_background);
                 followButton.setTextColor(Color.parseColor("#000000"));
-                followButton.setCompoundDrawables(context.getDrawable(R.drawable.ic_round_add_24), null, null, null);
+                followButton.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(R.drawable.ic_round_add_24), null, null, null);
             }
         }
 
