@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -83,6 +84,30 @@ public class FeedTest extends AppTest {
         assertEquals(server.videos.size(), pager.getAdapter().getItemCount());
         BackendServer.Video newest = server.videos.values().stream().reduce((a, b) -> b).get();
         assertEquals(newest.title, text(item(0), R.id.title));
+    }
+
+    @Test
+    public void guestSwipesThroughPagesOfTheFeed() {
+        for (int i = 0; i < 45; i++) video(BackendServer.HOUSE_2, "Clip " + i);
+        openHome();
+        RecyclerView.Adapter<?> feed = pager.getAdapter();
+        assertEquals(20, feed.getItemCount());
+        pager.setCurrentItem(14, false);
+        settle();
+        pager.beginFakeDrag(); // a swipe on past page 15, five from the end, asks for the next page once
+        for (int i = 0; i < 10; i++) pager.fakeDragBy(-pager.getHeight() / 8f);
+        pager.endFakeDrag();
+        waitFor("second page", () -> feed.getItemCount() >= 40);
+        settle();
+        assertEquals(40, feed.getItemCount());
+        pager.setCurrentItem(35, false); // the third page follows the 40 videos shown
+        waitFor("last page", () -> feed.getItemCount() > 40);
+        settle();
+        assertEquals(server.videos.size(), feed.getItemCount());
+        int last = server.videos.size() - 1;
+        pager.setCurrentItem(last, false);
+        waitFor("oldest video", () -> item(last) != null);
+        assertEquals("Welcome to Trendify", text(item(last), R.id.title));
     }
 
     @Test
@@ -327,6 +352,12 @@ public class FeedTest extends AppTest {
         assertNotNull(shadowOf(host).getLastRequestedPermission());
 
         shadowOf((Application) context).grantPermissions(Extra.REQUIRED_PERMISSIONS);
+        File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(downloadDir.delete() && downloadDir.createNewFile()); // storage where no download can be set up
+        item(0).findViewById(R.id.share_button).performClick();
+        assertEquals("try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(downloadDir.delete());
         // as on a device: the public Download folder lies in the external storage the FileProvider serves
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());

@@ -109,6 +109,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     UserData userData;
     RetrofitApi api;
     long from;
+    boolean isLoading;
     int adAddPosition = 10;
     List<Object> itemList;
     int currentPosition;
@@ -578,6 +579,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
                     if (id == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
+                        context.unregisterReceiver(this);
 
                         shareVideo(printWatermark(file), getShareMessage(video));
 
@@ -658,6 +660,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             callback.onStart(manager.enqueue(request), new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/" + fileName));
         } catch (Exception e) {
+            loadingDialog.dismissLoadingDialog();
             Toast.makeText(context, "try again.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -782,7 +785,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         try {
-            if (getItemViewType(holder.getAdapterPosition()) == VIDEO_VIEW) {
+            if (holder.getItemViewType() == VIDEO_VIEW) {
                 VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
 
                  prvExoPlayer = this.exoPlayer;
@@ -825,7 +828,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         super.onViewDetachedFromWindow(holder);
         try {
 
-            if (getItemViewType(holder.getAdapterPosition()) == VIDEO_VIEW) {
+            if (holder.getItemViewType() == VIDEO_VIEW) {
                 VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
 
                 videoViewHolder.exoPlayer.release();
@@ -876,6 +879,11 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void getVideos() {
 
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
+
         Call<List<Video>> call;
 
         if (isUser) {
@@ -887,6 +895,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         new Request<>(new ResponseListener<List<Video>>() {
             @Override
             public void onSuccess(Response<List<Video>> response) {
+                isLoading = false;
                 List<Video> videoList = response.getBody();
 
                 if (from == 0 && videoList.size() == 0) {
@@ -911,6 +920,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             public void onFailed(ResponseError error) {
+                isLoading = false;
                 Toast.makeText(context, "Error: " + error.getMassage(), Toast.LENGTH_SHORT).show();
             }
         }).enqueue(call);
@@ -926,6 +936,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     for (Ad ad : adList) {
                         if (adAddPosition < itemList.size()) {
                             itemList.add(adAddPosition, ad);
+                            notifyItemInserted(adAddPosition);
                             adAddPosition += VIDEO_PAR_AD;
                         }
                     }
@@ -1076,12 +1087,12 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 followButton.setText("Following");
                 followButton.setBackgroundResource(R.drawable.bg_following_btn);
                 followButton.setTextColor(Color.parseColor("#D8D1D3"));
-                followButton.setCompoundDrawables(context.getDrawable(R.drawable.ic_baseline_check_24), null, null, null);
+                followButton.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(R.drawable.ic_baseline_check_24), null, null, null);
             } else {
                 followButton.setText("Follow");
                 followButton.setBackgroundResource(R.drawable.post_video_background);
                 followButton.setTextColor(Color.parseColor("#000000"));
-                followButton.setCompoundDrawables(context.getDrawable(R.drawable.ic_round_add_24), null, null, null);
+                followButton.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(R.drawable.ic_round_add_24), null, null, null);
             }
         }
 
