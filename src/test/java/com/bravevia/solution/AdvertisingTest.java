@@ -304,6 +304,27 @@ public class AdvertisingTest extends AppTest {
     }
 
     @Test
+    public void creatorsListLoadsTheNextPageOnceWhileItIsPending() throws Exception {
+        ForCreatorsActivity creators = openCreators("v1");
+        for (int i = 2; i <= 8; i++) {
+            BackendServer.Video v = new BackendServer.Video();
+            v._id = "vid" + i;
+            v.userId = me._id;
+            v.title = "Clip " + i;
+            server.videos.put(v._id, v);
+        }
+        RecyclerView list = creators.findViewById(R.id.recycler_view);
+        row(creators, 5);
+        androidx.core.widget.NestedScrollView scroll = creators.findViewById(R.id.nestedScrollView);
+        for (int i = 0; i < 2; i++) { // the user reaches the end twice before the next page arrives
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        }
+        settle();
+        assertEquals(8, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void nonVipCreatorIsOfferedTheUpgrade() throws Exception {
         ForCreatorsActivity creators = openCreators(BackendServer.NONE_VIP);
         row(creators, 0).findViewById(R.id.ads_enable_switch).performClick();

@@ -17,12 +17,14 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -197,6 +199,33 @@ public class FeedTest extends AppTest {
         waitFor("sheet closed", () -> commentSheet() == null);
     }
 
+    @Test
+    public void commentsLoadTheNextPageOnceWhileItIsPending() throws Exception {
+        BackendServer.Video clip = creator();
+        signUp("9876543210", "Test Viewer", "viewer");
+        for (int i = 0; i < 25; i++) {
+            BackendServer.Comment c = new BackendServer.Comment();
+            c._id = "c" + i;
+            c.videoId = clip._id;
+            c.userId = CREATOR;
+            c.userName = "Creator One";
+            c.massage = "Comment " + i;
+            server.comments.add(c);
+        }
+        openHome();
+        CommentFragment sheet = openComments();
+        RecyclerView list = sheet.getView().findViewById(R.id.recycler_view);
+        waitFor("first page", () -> list.getAdapter().getItemCount() == 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        NestedScrollView scroll = sheet.getView().findViewById(R.id.nestedScrollView);
+        for (int i = 0; i < 2; i++) { // the user reaches the end twice before the next page arrives
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        }
+        settle();
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
     // ---- J4 follow
 
     @Test
@@ -242,7 +271,7 @@ public class FeedTest extends AppTest {
         waitFor("follow stored", () -> server.follows.contains(me + " " + CREATOR));
 
         Activity following = Robolectric.buildActivity(FollowingActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the list loads after 500 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the list loads after 500 ms
         View user = waitForRow(following.findViewById(R.id.recycler_view));
         assertEquals("Creator One", text(user, R.id.user_name));
         user.findViewById(R.id.follow_button).performClick();

@@ -364,10 +364,12 @@ public class PostProfileTest extends AppTest {
         RecyclerView list = followers.findViewById(R.id.recycler_view);
         NestedScrollView scroll = followers.findViewById(R.id.nestedScrollView);
         assertEquals(20, list.getAdapter().getItemCount());
-        Runnable toBottom = () -> { // the screen lays out, then the user scrolls to the end
+        Runnable toBottom = () -> { // the screen lays out, then the user scrolls to the end twice
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            scroll.scrollTo(0, 0);
-            scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+            for (int i = 0; i < 2; i++) { // the second time before the page arrives
+                scroll.scrollTo(0, 0);
+                scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+            }
             settle();
         };
         toBottom.run();

@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -115,6 +116,23 @@ public class ProfilesTest extends AppTest {
         assertEquals("Mia 2", text(page(watch, 0).itemView, R.id.title));
         assertEquals("Mia 1", text(page(watch, 1).itemView, R.id.title));
         assertEquals(2, ((ViewPager2) watch.findViewById(R.id.view_pager_2)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void profileGridLoadsTheNextPageOnceWhileItIsPending() throws Exception {
+        String me = signUp("9100000004", "Max Many", "max").get_id();
+        for (int i = 1; i <= 15; i++) video(me, "Max " + i, false);
+        HomeActivity home = home();
+        home.findViewById(R.id.profileFragment).performClick();
+        settle();
+        grid(home, 12);
+        NestedScrollView scroll = home.findViewById(R.id.nestedScrollView);
+        for (int i = 0; i < 2; i++) { // the user reaches the end twice before the next page arrives
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        }
+        settle();
+        assertEquals(15, ((RecyclerView) home.findViewById(R.id.video_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -40,6 +40,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      */
     int from = 0;
     /**
+     * True while a page request is pending, so reaching the bottom again asks for no second copy.
+     */
+    boolean isLoading = false;
+    /**
      * Adds a local comment at the top and hides the "no comments" message. The paging offset stays
      * unchanged.
      */
@@ -103,13 +107,16 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }
     }
     /**
-     * Requests 20 comments at the current offset. Each success appends the page and advances the
-     * offset by the number received.
+     * Requests 20 comments at the current offset, unless a page is still pending. Each success
+     * appends the page and advances the offset by the number received.
      */
     public void getComments(String videoId) {
+        if(isLoading) return;
+        isLoading = true;
         new Request<>(new ResponseListener<List<Comment>>() {
             @Override
             public void onSuccess(Response<List<Comment>> response) {
+                isLoading = false;
                 List<Comment> list = response.getBody();
                 // An empty page shows the message only when nothing has loaded yet. Later empty
                 // pages just end the loading.
@@ -129,6 +136,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
             @Override
             public void onFailed(ResponseError error) {
+                isLoading = false;
                 // Only a failure on the first page is shown. It also detaches the adapter, while
                 // later failures leave the list as it is.
                 if(from == 0) {

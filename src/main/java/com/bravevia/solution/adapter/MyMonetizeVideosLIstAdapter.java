@@ -51,6 +51,10 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
      * are skipped.
      */
     long from = 0;
+    /**
+     * True while a page request is pending, so reaching the bottom again asks for no second copy.
+     */
+    boolean isLoading = false;
     UserData userData;
     RetrofitApi api;
 
@@ -80,8 +84,8 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
                 //checks if scroll has reached the bottom
                 if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     // This fires only when scrollY exactly equals the content height minus the
-                    // viewport height. The offset moves only when a reply arrives, so bottom
-                    // events seen before then request the same offset.
+                    // viewport height. Bottom events seen before the pending reply arrives
+                    // request nothing.
                     getVideos();
                 }
             }
@@ -180,16 +184,18 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
 
     /**
      * Requests the next page of the user's own videos at offset from. It does nothing once from is
-     * -1.
+     * -1 or while a page is pending.
      */
     public void getVideos() {
-        if (from != -1) {
+        if (from != -1 && !isLoading) {
+            isLoading = true;
             new Request<List<Video>>(this).enqueue(api.getVideos("self", from, count, userData.get_id()));
         }
     }
 
     @Override
     public void onSuccess(Response<List<Video>> response) {
+        isLoading = false;
         if (resultMessageView.getVisibility() != View.GONE)
             resultMessageView.setVisibility(View.GONE);
 
@@ -209,6 +215,7 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
 
     @Override
     public void onFailed(ResponseError error) {
+        isLoading = false;
         // The empty-state text is shown only if nothing has loaded yet.
         if (from == 0) {
             resultMessageView.setVisibility(View.VISIBLE);

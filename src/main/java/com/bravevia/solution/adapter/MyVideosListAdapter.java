@@ -40,6 +40,10 @@ public class MyVideosListAdapter extends RecyclerView.Adapter<MyVideosListAdapte
      * Offset of the next page. -1 means the server reported no more videos.
      */
     long from = 0;
+    /**
+     * True while a page request is pending, so reaching the bottom again asks for no second copy.
+     */
+    boolean isLoading = false;
     RetrofitApi api;
     OnVideoSelectListener listener;
 
@@ -135,13 +139,15 @@ public class MyVideosListAdapter extends RecyclerView.Adapter<MyVideosListAdapte
     }
 
     public void getVideos(String userId) {
-        if (from != -1) {
+        if (from != -1 && !isLoading) {
+            isLoading = true;
             new Request<List<Video>>(this).enqueue(api.getVideos("self", from, count, userId));
         }
     }
 
     @Override
     public void onSuccess(Response<List<Video>> response) {
+        isLoading = false;
         if (resultMessageView.getVisibility() != View.GONE)
             resultMessageView.setVisibility(View.GONE);
 
@@ -159,6 +165,7 @@ public class MyVideosListAdapter extends RecyclerView.Adapter<MyVideosListAdapte
 
     @Override
     public void onFailed(ResponseError error) {
+        isLoading = false;
         // The empty-state text is shown only when nothing has loaded yet.
         if (from == 0) {
             resultMessageView.setVisibility(View.VISIBLE);

@@ -48,6 +48,10 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
      * requested.
      */
     long from = 0;
+    /**
+     * True while a page request is pending, so reaching the bottom again asks for no second copy.
+     */
+    boolean isLoading = false;
     TextView resultMessageView;
     String noResultMessage;
     boolean isFollowing;
@@ -80,7 +84,7 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // True only when the view is scrolled exactly to the bottom. For example, a child
                 // 2400 px tall in an 800 px view triggers at scrollY 1600. Each time the bottom is
-                // reached, another request is enqueued.
+                // reached, another request is enqueued unless one is still pending.
                 if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     getUsers();
                 }
@@ -139,15 +143,18 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
     }
 
     /**
-     * Does nothing once `from` is -1.
+     * Does nothing once `from` is -1 or while a page is pending.
      */
     public void getUsers() {
-        if (from != -1)
+        if (from != -1 && !isLoading) {
+            isLoading = true;
             new Request<>(this).enqueue(api.findUsers(requestType, 20, from));
+        }
     }
 
     @Override
     public void onSuccess(Response<List<User>> response) {
+        isLoading = false;
         // Any successful response hides the message. It is shown again below only if the first
         // page is empty.
         if (resultMessageView.getVisibility() != View.GONE)
@@ -169,6 +176,7 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
 
     @Override
     public void onFailed(ResponseError error) {
+        isLoading = false;
         Log.d("eeeeeee", error.getMassage());
         // The message appears only if nothing has loaded yet.
         if (from == 0) {
