@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -49,11 +53,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import backend.BackendServer;
@@ -172,6 +179,81 @@ public class PostProfileTest extends AppTest {
         assertEquals("My first clip", video.title);
         assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), served(video.video)));
         assertEquals(1, server.user(me.get_id()).videos);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean showsPause(View row) {
+        ImageView button = row.findViewById(R.id.play_pause_button);
+        return shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.ic_round_pause;
+    }
+
+    /** A finger drags the list by dy pixels towards its end. */
+    private static void drag(RecyclerView list, int dy) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, dy > 0 ? 250 : 350, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, 100, 300 - dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 300 - dy, 0));
+    }
+
+    @Test
+    public void musicPreviewsPlayOneSongAtATimeAndTheListPagesOnce() throws Exception {
+        login();
+        grantAll();
+        for (int i = 4; i <= 25; i++) { // 25 songs; the fourth cannot be reached
+            BackendServer.Music m = new BackendServer.Music();
+            m.title = "Track " + i;
+            m.src = i == 4 ? "http://backend.self/files/missing.mp3" : server.music.get(0).src;
+            m.duration = 15;
+            server.music.add(m);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, Uri.parse(server.url() + "files/missing.mp3")),
+                new java.io.IOException("unreachable"));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        HomeActivity home = home(R.id.videoFragment);
+        PostVideoFragment post = (PostVideoFragment) shown(home);
+        post.getView().findViewById(R.id.add_music).performClick();
+        settle();
+        DialogFragment sheet = (DialogFragment) post.getChildFragmentManager().getFragments().get(0);
+        firstPage();
+        RecyclerView list = sheet.getDialog().findViewById(R.id.recycler_view);
+
+        row(list, 3).findViewById(R.id.play_pause_button).performClick(); // no player for it
+        assertFalse(showsPause(row(list, 3)));
+        row(list, 0).findViewById(R.id.play_pause_button).performClick();
+        MediaPlayer first = players.get(players.size() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)); // it plays to its end
+        row(list, 1).findViewById(R.id.play_pause_button).performClick();
+        assertFalse(showsPause(row(list, 0)));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        row(list, 0).findViewById(R.id.play_pause_button).performClick();
+        assertTrue(showsPause(row(list, 0)));
+        assertFalse(showsPause(row(list, 1)));
+        assertTrue(players.get(players.size() - 1).isPlaying());
+
+        // the playing row scrolls away and its holder shows another song
+        RecyclerView.ViewHolder playing = list.findViewHolderForAdapterPosition(0);
+        for (int i = 0; i < 40 && playing.getBindingAdapterPosition() <= 0; i++) list.scrollBy(0, 30);
+        assertFalse(showsPause(playing.itemView));
+        playing.itemView.findViewById(R.id.play_pause_button).performClick();
+        assertTrue(showsPause(playing.itemView));
+        assertTrue(players.get(players.size() - 1).isPlaying());
+
+        assertEquals(20, list.getAdapter().getItemCount());
+        drag(list, 2000);
+        drag(list, -200); // and back to the end before the next page arrives
+        drag(list, 2000);
+        settle();
+        assertEquals(25, list.getAdapter().getItemCount());
+
+        sheet.dismiss();
+        settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
     }
 
     @Test

@@ -46,6 +46,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
      * Offset of the next page. A value of -1 turns getUsers into a no-op.
      */
     long from = 0;
+    /**
+     * True while a page request is pending, so reaching the bottom again asks for no second copy.
+     */
+    boolean isLoading = false;
     int totalItem, currentItem, scrollOutItem;
     boolean isScrolling = false;
     RecyclerView recyclerView;
@@ -60,10 +64,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
         this.onMusicChooseListener = onMusicChooseListener;
     }
     /**
-     * Stops the current preview, if any player has been created.
+     * Releases the current preview's player, if any has been created.
      */
     public void destroy() {
-        if(mediaPlayer != null) mediaPlayer.stop();
+        if(mediaPlayer != null) mediaPlayer.release();
     }
     public MusicListAdapter(Context context, Activity activity, TextView resultMessageView, RecyclerView recyclerView) {
         this.context = context;
@@ -125,6 +129,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
         // Titles of 21 or more characters are cut to 20 plus "...". For example, a 30-character
         // title shows as 23.
         holder.titleView.setText(music.getTitle().length() < 21 ? music.getTitle() : music.getTitle().substring(0,20) + "...");
+        // A reused holder starts on play, so it keeps no play state of the song it showed before.
+        holder.isCurrentMusicPlaying = false;
+        holder.playAndPauseBtn.setImageResource(R.drawable.ic_round_play);
         holder.itemView.setOnClickListener(view -> {
             if(onMusicChooseListener != null) onMusicChooseListener.onMusicChoose(music);
         });
@@ -137,10 +144,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
                     return;
                 }
 
-                // A preview playing in another row is stopped and its icon reset. A new player is
-                // then created for this row.
-                if(mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                // The previous player, playing or finished, is released and its row's icon reset.
+                // A new player is then created for this row.
+                if(mediaPlayer != null) {
+                    mediaPlayer.release();
                     if(lastPlayerHolder != null) {
                         lastPlayerHolder.playAndPauseBtn.setImageResource(R.drawable.ic_round_play);
                         lastPlayerHolder.isCurrentMusicPlaying = false;
@@ -148,6 +155,11 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
                 }
                 holder.isCurrentMusicPlaying = true;
                 mediaPlayer = MediaPlayer.create(context, musicUri);
+                // A source that cannot be prepared gives no player, and the row stays on play.
+                if(mediaPlayer == null) {
+                    holder.isCurrentMusicPlaying = false;
+                    return;
+                }
                 mediaPlayer.start();
                 lastPlayerHolder = holder;
                 holder.playAndPauseBtn.setImageResource(R.drawable.ic_round_pause);
@@ -158,11 +170,13 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
         return musicList.size();
     }
     public void getUsers() {
-        if(from == -1) return;
+        if(from == -1 || isLoading) return;
+        isLoading = true;
         new Request<>(this).enqueue(api.getMusic(20, from));
     }
     @Override
     public void onSuccess(Response<List<Music>> response) {
+        isLoading = false;
         // The message is hidden on every successful response.
         if(resultMessageView.getVisibility() != View.GONE) resultMessageView.setVisibility(View.GONE);
         List<Music> list = response.getBody();
@@ -180,6 +194,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
     }
     @Override
     public void onFailed(ResponseError error) {
+        isLoading = false;
         Log.d("eeeeeee",error.getMassage());
         // Errors are shown only before anything has loaded. The text depends on whether the device
         // is online.
