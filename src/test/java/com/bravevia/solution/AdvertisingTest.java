@@ -193,6 +193,27 @@ public class AdvertisingTest extends AppTest {
     }
 
     @Test
+    public void runningCampaignsBelowPendingOnesKeepTheirReport() throws Exception {
+        buyer(500, BackendServer.NONE_VIP);
+        server.adReviewMs = 0;
+        for (int i = 1; i <= 6; i++) order("video_ad", "Running " + i, 10, 1);
+        server.adReviewMs = 60_000;
+        for (int i = 1; i <= 6; i++) order("video_ad", "Pending " + i, 10, 1);
+        AdvertisingActivity dash = openDashboard();
+        dash.findViewById(R.id.rl_video_ad).performClick();
+        VideoAdActivity list = start(VideoAdActivity.class, dash);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.view_report_button).getVisibility());
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 30; i++) rv.scrollBy(0, 60); // rows of pending ads are reused below
+        assertEquals("Running 1", text(row(list, 11), R.id.title_view));
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View item = rv.getChildAt(i);
+            assertEquals(text(item, R.id.title_view), text(item, R.id.title_view).startsWith("Running") ? View.VISIBLE : View.GONE,
+                    item.findViewById(R.id.view_report_button).getVisibility());
+        }
+    }
+
+    @Test
     public void newVideoAdOrderIsPaidFromTheBalance() throws Exception {
         buyer(500, BackendServer.NONE_VIP);
         AdvertisingActivity dash = openDashboard();

@@ -57,6 +57,7 @@ public class AdvertisingListAdapter extends RecyclerView.Adapter<AdvertisingList
         if(model.getStatus().equals("pending") || model.getStatus().equals("rejected")) {
             holder.viewReportButton.setVisibility(View.GONE);
         } else {
+            holder.viewReportButton.setVisibility(View.VISIBLE);
             holder.viewReportButton.setOnClickListener(view -> {
                 Intent intent = new Intent(context, AdReportActivity.class);
                 // The whole model travels as an extra under "model", so it must be Parcelable or
