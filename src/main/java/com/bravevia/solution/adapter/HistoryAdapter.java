@@ -38,10 +38,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         // The symbol is prefixed with no separator. For example, "$" and 25 give "$25".
         holder.amountView.setText(startSymbol+ history.getAmount());
         holder.dateView.setText(history.getDate());
-        // A null status leaves the status view as it was.
+        // A null status hides the status view.
         if(history.getStatus() != null) {
             holder.statusView.setVisibility(View.VISIBLE);
             holder.statusView.setText(history.getStatus().toUpperCase());
+            // The layout's colour first, so a reused row keeps no green from an earlier success.
+            holder.statusView.setTextColor(context.getColor(R.color.color_1));
             // The match ignores case and surrounding spaces, so " Success " also turns green. The
             // displayed text is only uppercased.
             if(history.getStatus().trim().toLowerCase().equals("success")) {
@@ -52,6 +54,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 } catch (Exception e) {
                 }
             }
+        } else {
+            holder.statusView.setVisibility(View.GONE);
         }
     }
     @Override

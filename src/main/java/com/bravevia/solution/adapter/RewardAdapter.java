@@ -46,10 +46,11 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.ViewHolder
         // The symbol is prefixed directly, e.g. "$" and 5 give "$5".
         holder.amountView.setText(startSymbol + reward.getAmount());
         holder.dateView.setText(reward.getDate());
-        // A null or empty source leaves fromView as it was, so a reused row shows whatever text it
-        // already held.
+        // A null or empty source leaves fromView empty, so a reused row shows no earlier text.
         if (reward.getFrom() != null && !reward.getFrom().isEmpty()) {
             holder.fromView.setText(reward.getFrom());
+        } else {
+            holder.fromView.setText("");
         }
     }
 
