@@ -213,11 +213,11 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
             if (isFollowing) {
                 followButton.setText("Following");
                 followButton.setBackgroundResource(R.drawable.bg_following_btn);
-                followButton.setCompoundDrawables(context.getDrawable(R.drawable.ic_baseline_check_24), null, null, null);
+                followButton.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(R.drawable.ic_baseline_check_24), null, null, null);
             } else {
                 followButton.setText("Follow");
                 followButton.setBackgroundResource(R.drawable.post_video_background);
-                followButton.setCompoundDrawables(context.getDrawable(R.drawable.ic_round_add_24), null, null, null);
+                followButton.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(R.drawable.ic_round_add_24), null, null, null);
             }
         }
     }
