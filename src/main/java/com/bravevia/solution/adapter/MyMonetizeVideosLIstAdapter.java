@@ -118,7 +118,7 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
             // Any status other than NONE_VIP may change the setting, and the switch's new checked
             // state is sent. Non-VIP users get the upgrade dialog instead.
             if (!userData.getVipStatus().equals(VipStatus.NONE_VIP))
-                setAdsEnable(video.get_id(), holder.adsEnableSwitch.isChecked());
+                setAdsEnable(video.get_id(), holder.adsEnableSwitch.isChecked(), holder.adsEnableSwitch);
             else {
                 Dialog dialog = new Dialog(context);
                 dialog.setContentView(R.layout.dialog_upgrade_vip_ads_enable);
@@ -163,10 +163,10 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
     }
 
     /**
-     * Sends the new ads setting for one video. Both success and failure are ignored, so the switch
-     * is not reverted if the call fails.
+     * Sends the new ads setting for one video. Success is ignored; a failure puts the switch back,
+     * since the server kept the old setting.
      */
-    private void setAdsEnable(String videoId, boolean isChecked) {
+    private void setAdsEnable(String videoId, boolean isChecked, SwitchCompat adsEnableSwitch) {
         Map<String, Object> request = new HashMap<>();
         request.put("videoId", videoId);
         request.put("enable", isChecked);
@@ -178,6 +178,7 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
 
             @Override
             public void onFailed(ResponseError error) {
+                adsEnableSwitch.setChecked(!isChecked);
             }
         }).enqueue(api.setVideoAdsEnable(request));
     }
