@@ -51,6 +51,10 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
      * are skipped.
      */
     long from = 0;
+    /**
+     * True while a page request is pending, so reaching the bottom again asks for no second copy.
+     */
+    boolean isLoading = false;
     UserData userData;
     RetrofitApi api;
 
@@ -80,8 +84,8 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
                 //checks if scroll has reached the bottom
                 if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     // This fires only when scrollY exactly equals the content height minus the
-                    // viewport height. The offset moves only when a reply arrives, so bottom
-                    // events seen before then request the same offset.
+                    // viewport height. Bottom events seen before the pending reply arrives
+                    // request nothing.
                     getVideos();
                 }
             }
@@ -114,7 +118,7 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
             // Any status other than NONE_VIP may change the setting, and the switch's new checked
             // state is sent. Non-VIP users get the upgrade dialog instead.
             if (!userData.getVipStatus().equals(VipStatus.NONE_VIP))
-                setAdsEnable(video.get_id(), holder.adsEnableSwitch.isChecked());
+                setAdsEnable(video.get_id(), holder.adsEnableSwitch.isChecked(), holder.adsEnableSwitch);
             else {
                 Dialog dialog = new Dialog(context);
                 dialog.setContentView(R.layout.dialog_upgrade_vip_ads_enable);
@@ -159,10 +163,10 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
     }
 
     /**
-     * Sends the new ads setting for one video. Both success and failure are ignored, so the switch
-     * is not reverted if the call fails.
+     * Sends the new ads setting for one video. Success is ignored; a failure puts the switch back,
+     * since the server kept the old setting.
      */
-    private void setAdsEnable(String videoId, boolean isChecked) {
+    private void setAdsEnable(String videoId, boolean isChecked, SwitchCompat adsEnableSwitch) {
         Map<String, Object> request = new HashMap<>();
         request.put("videoId", videoId);
         request.put("enable", isChecked);
@@ -174,22 +178,25 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
 
             @Override
             public void onFailed(ResponseError error) {
+                adsEnableSwitch.setChecked(!isChecked);
             }
         }).enqueue(api.setVideoAdsEnable(request));
     }
 
     /**
      * Requests the next page of the user's own videos at offset from. It does nothing once from is
-     * -1.
+     * -1 or while a page is pending.
      */
     public void getVideos() {
-        if (from != -1) {
+        if (from != -1 && !isLoading) {
+            isLoading = true;
             new Request<List<Video>>(this).enqueue(api.getVideos("self", from, count, userData.get_id()));
         }
     }
 
     @Override
     public void onSuccess(Response<List<Video>> response) {
+        isLoading = false;
         if (resultMessageView.getVisibility() != View.GONE)
             resultMessageView.setVisibility(View.GONE);
 
@@ -209,6 +216,7 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
 
     @Override
     public void onFailed(ResponseError error) {
+        isLoading = false;
         // The empty-state text is shown only if nothing has loaded yet.
         if (from == 0) {
             resultMessageView.setVisibility(View.VISIBLE);
