@@ -107,9 +107,7 @@ public class ProfilesTest extends AppTest {
     public void watchOwnVideosFullScreenFromTheProfileGrid() throws Exception {
         String me = signUp("9100000003", "Mia Maker", "mia").get_id();
         for (int i = 1; i <= 3; i++) video(me, "Mia " + i, false);
-        HomeActivity home = home();
-        home.findViewById(R.id.profileFragment).performClick();
-        settle();
+        HomeActivity home = home(R.id.profileFragment);
         grid(home, 3).findViewHolderForAdapterPosition(1).itemView.performClick();
 
         VideoActivity watch = open(home, VideoActivity.class);
@@ -122,9 +120,7 @@ public class ProfilesTest extends AppTest {
     public void profileGridLoadsTheNextPageOnceWhileItIsPending() throws Exception {
         String me = signUp("9100000004", "Max Many", "max").get_id();
         for (int i = 1; i <= 15; i++) video(me, "Max " + i, false);
-        HomeActivity home = home();
-        home.findViewById(R.id.profileFragment).performClick();
-        settle();
+        HomeActivity home = home(R.id.profileFragment);
         grid(home, 12);
         NestedScrollView scroll = home.findViewById(R.id.nestedScrollView);
         for (int i = 0; i < 2; i++) { // the user reaches the end twice before the next page arrives
@@ -139,9 +135,7 @@ public class ProfilesTest extends AppTest {
     public void searchUsersFromTheSearchTabAndOpenOne() throws Exception {
         String quiet = signUp("9100000004", "Quinn Quiet", "quinn").get_id();
         signUp("9100000005", "Sam Searcher", "sam");
-        HomeActivity home = home();
-        home.findViewById(R.id.searchFragment).performClick();
-        settle();
+        HomeActivity home = home(R.id.searchFragment);
         EditText input = home.findViewById(R.id.search_view);
         TextView message = home.findViewById(R.id.result_message_view);
         input.setText("zzz");
