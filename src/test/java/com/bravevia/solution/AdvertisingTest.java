@@ -45,7 +45,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J32-J35: advertising dashboard, ad campaigns and report, new ad order and payment, creator monetisation. */
+/** The advertising dashboard, ad campaigns and report, new ad order and payment, creator monetisation. */
 public class AdvertisingTest extends AppTest {
     private BackendServer.User me;
 

@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** Rewards, the coin games and converting coins (J22-J26). */
+/** Rewards, the coin games and converting coins. */
 public class CoinsTest extends AppTest {
 
     /** Lets the clock run a second at a time (countdowns, the coin dialog) until the condition holds. */

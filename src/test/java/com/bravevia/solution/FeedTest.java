@@ -56,13 +56,13 @@ import java.time.Duration;
 
 import backend.BackendServer;
 
-/** J1-J7: the home feed and what a viewer does on a video. */
+/** The home feed and what a viewer does on a video. */
 public class FeedTest extends AppTest {
     private static final String CREATOR = "c0ffee000000000000000001";
     private Activity host;
     private ViewPager2 pager;
 
-    // ---- J1 browse
+    // ---- browse
 
     @Test
     public void guestBrowsesFeedAfterRetryingOffline() {
@@ -155,7 +155,7 @@ public class FeedTest extends AppTest {
         assertEquals("Second clip", text(item(0), R.id.title));
     }
 
-    // ---- J2 like
+    // ---- like
 
     @Test
     public void userLikesAndUnlikesVideo() throws Exception {
@@ -177,7 +177,7 @@ public class FeedTest extends AppTest {
         assertTrue(server.likes.isEmpty());
     }
 
-    // ---- J3 comment
+    // ---- comment
 
     @Test
     public void userCommentsOnVideoButNotEmptyText() throws Exception {
@@ -281,7 +281,7 @@ public class FeedTest extends AppTest {
         assertEquals(25, list.getAdapter().getItemCount());
     }
 
-    // ---- J4 follow
+    // ---- follow
 
     @Test
     public void userFollowsFromFeedAndUnfollowsOnProfile() throws Exception {
@@ -335,7 +335,7 @@ public class FeedTest extends AppTest {
         assertEquals(0, server.user(CREATOR).followers);
     }
 
-    // ---- J5 block, report
+    // ---- block, report
 
     @Test
     public void userBlocksAndReportsInFeedAndUnblocksOnProfile() throws Exception {
@@ -368,7 +368,7 @@ public class FeedTest extends AppTest {
         assertEquals("Creator clip", text(item(0), R.id.title));
     }
 
-    // ---- J6 share
+    // ---- share
 
     @Test
     public void shareAsksPermissionThenDownloadsAndOpensChooser() throws Exception {
@@ -407,7 +407,7 @@ public class FeedTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(code));
     }
 
-    // ---- J7 delete
+    // ---- delete
 
     @Test
     public void userDeletesOwnVideoAfterDecliningOnce() throws Exception {

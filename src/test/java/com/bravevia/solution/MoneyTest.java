@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** The wallet: histories, recharge, withdraw, and the VIP upgrade (J27-J30). */
+/** The wallet: histories, recharge, withdraw, and the VIP upgrade. */
 public class MoneyTest extends AppTest {
 
     /** A verified VIP user holding the given balance (set on the server; HomeActivity refreshes it). */

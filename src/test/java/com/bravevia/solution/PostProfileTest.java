@@ -76,7 +76,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import retrofit2.Retrofit;
 
-/** J16-J21: post a video, edit profile and nickname, own profile, follower lists, referrals. */
+/** Posting a video, edit profile and nickname, own profile, follower lists, referrals. */
 public class PostProfileTest extends AppTest {
 
     private UserResponse me;
@@ -138,7 +138,7 @@ public class PostProfileTest extends AppTest {
         return server.files.get(url.substring(url.indexOf("/files/") + 7));
     }
 
-    // ---- J16 record or pick a video, choose music, preview, title and post
+    // ---- record or pick a video, choose music, preview, title and post
 
     @Test
     public void recordWithMusicPreviewTitleAndPost() throws Exception {
@@ -387,7 +387,7 @@ public class PostProfileTest extends AppTest {
         }
     }
 
-    // ---- J17 edit profile
+    // ---- edit profile
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -436,7 +436,7 @@ public class PostProfileTest extends AppTest {
         assertEquals("Test User", server.user(me.get_id()).name);
     }
 
-    // ---- J18 nickname
+    // ---- nickname
 
     @Test
     public void changeNickname() throws Exception {
@@ -464,7 +464,7 @@ public class PostProfileTest extends AppTest {
         assertEquals("Test User", server.user(me.get_id()).name);
     }
 
-    // ---- J19 own profile dashboard
+    // ---- own profile dashboard
 
     @Test
     public void ownProfileDashboard() throws Exception {
@@ -505,7 +505,7 @@ public class PostProfileTest extends AppTest {
         waitFor("the refreshed user kept", () -> "Renamed User".equals(new UserData(context).getName()));
     }
 
-    // ---- J20 followers / following
+    // ---- followers / following
 
     @Test
     public void followerListPagesUntilNoResultAndEmptyFollowing() throws Exception {
@@ -543,7 +543,7 @@ public class PostProfileTest extends AppTest {
         assertEquals("You aren't following anyone yet", ((TextView) following.findViewById(R.id.result_message_view)).getText().toString());
     }
 
-    // ---- J21 referrals and invite
+    // ---- referrals and invite
 
     @Test
     public void referralsListAndInvite() throws Exception {

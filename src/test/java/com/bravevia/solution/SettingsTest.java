@@ -66,7 +66,7 @@ import java.time.Duration;
 
 import backend.BackendServer;
 
-/** J31 identity verification, J36 settings and logout, J37 about, J38 rules, J39 live center, J42 the other screens. */
+/** Identity verification, settings and logout, about, rules, live center and the other screens. */
 public class SettingsTest extends AppTest {
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -117,7 +117,7 @@ public class SettingsTest extends AppTest {
         return new String(server.files.get(url.substring(url.lastIndexOf('/') + 1)));
     }
 
-    // ---- J31 identity verification
+    // ---- identity verification
 
     @Test
     public void identityVerificationUploadsBothSidesAndGoesPending() throws Exception {
@@ -188,7 +188,7 @@ public class SettingsTest extends AppTest {
         assertEquals(BackendServer.NOT_VERIFIED, new UserData(context).getVerifiedStatus());
     }
 
-    // ---- J36 settings and logout
+    // ---- settings and logout
 
     @Test
     public void logoutEndsTheSessionAndReturnsHomeAsGuest() throws Exception {
@@ -242,7 +242,7 @@ public class SettingsTest extends AppTest {
                 shadowOf((WebView) policy.findViewById(R.id.privacy_policy)).getLastLoadedUrl());
     }
 
-    // ---- J37 about / contact
+    // ---- about / contact
 
     @Test
     public void aboutOpensMailAndLinks() throws Exception {
@@ -269,7 +269,7 @@ public class SettingsTest extends AppTest {
         assertTrue(about.isFinishing());
     }
 
-    // ---- J38 rules
+    // ---- rules
 
     @Test
     public void rulesOpenFromRewardsAndReferrals() throws Exception {
@@ -282,7 +282,7 @@ public class SettingsTest extends AppTest {
         assertEquals(RulesActivity.class.getName(), click(open(ReferralsActivity.class), R.id.rules_btn).getComponent().getClassName());
     }
 
-    // ---- J39 live center
+    // ---- live center
 
     @Test
     public void liveCenterLeadsToVerification() throws Exception {
@@ -295,7 +295,7 @@ public class SettingsTest extends AppTest {
         assertTrue(live.isFinishing());
     }
 
-    // ---- J42 the screens nothing starts
+    // ---- the screens nothing starts
 
     @Test
     public void mainShowsTheLoginSheetToGuestsAndTheProfileToUsers() throws Exception {
