@@ -43,7 +43,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
     RetrofitApi api;
     MediaPlayer mediaPlayer;
     /**
-     * Offset of the next page. A value of -1 turns getUsers into a no-op.
+     * Offset of the next page. A value of -1 turns getMusic into a no-op.
      */
     long from = 0;
     /**
@@ -82,12 +82,12 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
         // interval equals the total.
         new CountDownTimer(500, 500) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
             @Override
             public void onFinish() {
-                getUsers();
+                getMusic();
             }
         }.start();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -111,19 +111,19 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
                     // Clearing the flag requests only one page per drag. For example, 8 visible
                     // rows starting at position 12 with 20 items triggers a load.
                     isScrolling = false;
-                    getUsers();
+                    getMusic();
                 }
             }
         });
     }
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i){
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType){
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_music, viewGroup,false));
     }
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
-        Music music = musicList.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        Music music = musicList.get(position);
         // Surrounding whitespace is removed from the source before parsing.
         Uri musicUri = Uri.parse(music.getSrc().trim());
         // Titles of 21 or more characters are cut to 20 plus "...". For example, a 30-character
@@ -169,7 +169,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
     public int getItemCount() {
         return musicList.size();
     }
-    public void getUsers() {
+    public void getMusic() {
         if(from == -1 || isLoading) return;
         isLoading = true;
         new Request<>(this).enqueue(api.getMusic(20, from));

@@ -67,7 +67,7 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
         // load the first page after a short delay
         CountDownTimer timer = new CountDownTimer(500, 500) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -155,10 +155,10 @@ public class MyMonetizeVideosLIstAdapter extends RecyclerView.Adapter<MyMonetize
         public ViewHolder(View itemView) {
             super(itemView);
 
-            bannerView = (ImageView) itemView.findViewById(R.id.banner_image);
-            titleView = (TextView) itemView.findViewById(R.id.title_view);
-            inrView = (TextView) itemView.findViewById(R.id.inr_view);
-            adsEnableSwitch = (SwitchCompat) itemView.findViewById(R.id.ads_enable_switch);
+            bannerView = itemView.findViewById(R.id.banner_image);
+            titleView = itemView.findViewById(R.id.title_view);
+            inrView = itemView.findViewById(R.id.inr_view);
+            adsEnableSwitch = itemView.findViewById(R.id.ads_enable_switch);
         }
     }
 

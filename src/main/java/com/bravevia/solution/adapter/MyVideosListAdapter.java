@@ -107,8 +107,8 @@ public class MyVideosListAdapter extends RecyclerView.Adapter<MyVideosListAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            bannerView = (ImageView) itemView.findViewById(R.id.banner_image);
-            likeCountView = (TextView) itemView.findViewById(R.id.like_count);
+            bannerView = itemView.findViewById(R.id.banner_image);
+            likeCountView = itemView.findViewById(R.id.like_count);
         }
     }
 

@@ -104,9 +104,9 @@ public class SearchUserListAdapter extends RecyclerView.Adapter<SearchUserListAd
         public ViewHolder(Context context, View itemView) {
             super(itemView);
             this.context = context;
-            profilePhoto = (ImageView) itemView.findViewById(R.id.profile_photo);
-            userName = (TextView) itemView.findViewById(R.id.user_name);
-            followButton = (TextView) itemView.findViewById(R.id.follow_button);
+            profilePhoto = itemView.findViewById(R.id.profile_photo);
+            userName = itemView.findViewById(R.id.user_name);
+            followButton = itemView.findViewById(R.id.follow_button);
         }
 
         /**

@@ -630,7 +630,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public String getShareMessage(Video video) {
-        String tutText = video.getUserName() + " invites you to watch videos on " + context.getString(R.string.app_name) + " App and Earn Money\uD83D\uDCB0 by watching videos.\n"
+        return video.getUserName() + " invites you to watch videos on " + context.getString(R.string.app_name) + " App and Earn Money\uD83D\uDCB0 by watching videos.\n"
                 + "\n" + video.getUserName() + " has gifted you $5 to start watching videos and earn money \uD83D\uDCB0.\n"
                 + "\n"
                 + "1. Download the " + "Trendify" + " App from here:\n"
@@ -641,7 +641,6 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 + "Let’s watch videos and earn money!" + "\n\n"
                 + "Regards\n"
                 + context.getString(R.string.app_name) + " " + "\uD83C\uDDEE\uD83C\uDDF3";
-        return tutText;
     }
 
  
@@ -685,8 +684,8 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public boolean onError(
                     MediaPlayer mediaPlayer,
-                    int i,
-                    int i1) {
+                    int what,
+                    int extra) {
                 Toast.makeText(context, "err", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -695,8 +694,8 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public boolean onInfo(
                     MediaPlayer mediaPlayer,
-                    int i,
-                    int i1) {
+                    int what,
+                    int extra) {
                 Toast.makeText(context, "info", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -724,10 +723,10 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .build();
 
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, context.getString(R.string.app_name));
-            MediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(MediaItem.fromUri(uri));
 
-            simpleExoPlayer.addMediaSource(audioSource);
+            simpleExoPlayer.addMediaSource(mediaSource);
             simpleExoPlayer.prepare();
             simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
 
