@@ -57,8 +57,7 @@ public class AboutActivity extends AppCompatActivity {
         // Any failure to start the viewer, such as no app handling the link, shows a short toast
         // and the screen stays open.
         try {
-            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(in);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             Toast.makeText(this, "Can't open", Toast.LENGTH_SHORT).show();
         }

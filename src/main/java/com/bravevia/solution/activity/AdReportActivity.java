@@ -32,7 +32,7 @@ public class AdReportActivity extends BaseActivity {
         ((TextView)findViewById(R.id.a_clicks_view)).setText(""+model.getClicks());
         ((TextView)findViewById(R.id.total_budget)).setText("$"+model.getTotalBudget());
 
-        ((TextView)findViewById(R.id.ads_type)).setText(""+((model.getAdType().equals("in_stream_ad"))?"In stream ad":"Video ad"));
+        ((TextView)findViewById(R.id.ads_type)).setText((model.getAdType().equals("in_stream_ad"))?"In stream ad":"Video ad");
         ((TextView)findViewById(R.id.daily_budget)).setText("$"+model.getDallyBudget());
 
         ((TextView)findViewById(R.id.duration_view)).setText(""+model.getDuration());

@@ -74,16 +74,16 @@ public class AdvertisingActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<Map<String, Long>> response) {
                 // Keys absent from the body show as 0 instead of stopping the whole update.
-                Data d = new Data(response.getBody());
-                inStreamAdOrders.setText(Extra.getLikesAsString(d.get("in_stream_ad_count")));
-                videoAdOrders.setText(Extra.getLikesAsString(d.get("video_ad_count")));
-                inStreamAdViews.setText(Extra.getLikesAsString(d.get("in_stream_ad_views")));
-                videoAdViews.setText(Extra.getLikesAsString(d.get("video_ad_views")));
-                inStreamAdSpent.setText(Extra.getLikesAsString(d.get("in_stream_ad_spend")));
-                videoAdSpend.setText(Extra.getLikesAsString(d.get("video_ad_spend")));
-                creatorTotalVideos.setText(Extra.getLikesAsString(d.get("total_videos")));
-                creatorAdShowing.setText(Extra.getLikesAsString(d.get("total_ad_showing")));
-                creatorEarned.setText(Extra.getLikesAsString(d.get("earned_as_creator")));
+                Data meta = new Data(response.getBody());
+                inStreamAdOrders.setText(Extra.getLikesAsString(meta.get("in_stream_ad_count")));
+                videoAdOrders.setText(Extra.getLikesAsString(meta.get("video_ad_count")));
+                inStreamAdViews.setText(Extra.getLikesAsString(meta.get("in_stream_ad_views")));
+                videoAdViews.setText(Extra.getLikesAsString(meta.get("video_ad_views")));
+                inStreamAdSpent.setText(Extra.getLikesAsString(meta.get("in_stream_ad_spend")));
+                videoAdSpend.setText(Extra.getLikesAsString(meta.get("video_ad_spend")));
+                creatorTotalVideos.setText(Extra.getLikesAsString(meta.get("total_videos")));
+                creatorAdShowing.setText(Extra.getLikesAsString(meta.get("total_ad_showing")));
+                creatorEarned.setText(Extra.getLikesAsString(meta.get("earned_as_creator")));
                 dismissLoadingDialog();
             }
 

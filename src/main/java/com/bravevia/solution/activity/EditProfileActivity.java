@@ -74,7 +74,7 @@ public class EditProfileActivity extends BaseActivity {
         api = RetrofitClient.getInstance(this).getRetrofitApi();
 
         rlContinue.setOnClickListener(v -> {
-            name = ("" + nameInput.getText().toString()).trim();
+            name = nameInput.getText().toString().trim();
             // The trimmed name must be longer than five characters and contain a space. "Ann Li"
             // (6) passes, "Al Bo" (5) fails, and "Annabel" fails for lack of a space.
             if (name.length() > 5 && name.contains(" ")) {
@@ -206,8 +206,7 @@ public class EditProfileActivity extends BaseActivity {
         });
         builder.setCancelable(true);
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void startDOBPicker() {

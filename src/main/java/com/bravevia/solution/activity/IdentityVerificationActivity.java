@@ -148,9 +148,9 @@ public class IdentityVerificationActivity extends BaseActivity {
         final MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
         Request<UploadedFile> request = new Request<>(new ResponseListener<UploadedFile>() {
             @Override
-            public void onSuccess(Response<UploadedFile> body) {
+            public void onSuccess(Response<UploadedFile> response) {
                 dismissLoadingDialog();
-                urlList.add(body.getBody().getUrl());
+                urlList.add(response.getBody().getUrl());
 
                 // After the front image succeeds the back one is sent. After the back one succeeds
                 // the details are submitted. A failure stops the chain and leaves uploadCount as

@@ -68,18 +68,18 @@ public class LoginPhoneActivity extends BaseActivity implements OnMobileVerifica
                 if (!isOTPSend) {
                     // Only the length is checked: exactly 10 characters after trimming. Content is
                     // not checked.
-                    String v = "" + mobileNumberEditText.getText().toString().trim();
-                    if (v.length() == 10) {
-                        onOTPSendRequest(v);
+                    String mobileNumber = mobileNumberEditText.getText().toString().trim();
+                    if (mobileNumber.length() == 10) {
+                        onOTPSendRequest(mobileNumber);
                     } else {
                         Toast.makeText(LoginPhoneActivity.this, "Please enter valid mobile number.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    String v = "" + otpEditText.getText().toString().trim();
+                    String otp = otpEditText.getText().toString().trim();
                     // A code is accepted only at exactly 6 characters. The dialog opened next is
                     // closed by the onSuccess or onFailed callbacks.
-                    if (v.length() == 6) {
-                        mobileVerification.verifyCode(v);
+                    if (otp.length() == 6) {
+                        mobileVerification.verifyCode(otp);
                         showLoadingDialog(false, false);
                     } else {
                         Toast.makeText(LoginPhoneActivity.this, "Please enter valid OTP.", Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class LoginPhoneActivity extends BaseActivity implements OnMobileVerifica
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Uses the same 10-character rule as the proceed button, so the gradient appears
                 // exactly when a number would be accepted.
-                if (("" + s.toString()).trim().length() == 10) {
+                if (s.toString().trim().length() == 10) {
                     backgroundLayout.setBackgroundResource(R.drawable.email_login_gradient);
                 } else {
                     backgroundLayout.setBackgroundColor(Color.parseColor("#3F374F"));

@@ -165,12 +165,12 @@ public class MyWalletActivity extends BaseActivity {
     }
 
     /**
-     * Fills the list, or shows "No record" for an empty list. lives must be non-null, since size()
-     * is called on it directly.
+     * Fills the list, or shows "No record" for an empty list. historyList must be non-null, since
+     * size() is called on it directly.
      */
-    public void showHistoryList(List<History> lives, String symbol){
+    public void showHistoryList(List<History> historyList, String symbol){
 
-        if (lives.size() != 0){
+        if (historyList.size() != 0){
 
             resultMessageView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -180,8 +180,7 @@ public class MyWalletActivity extends BaseActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setNestedScrollingEnabled(false);
 
-            HistoryAdapter historyAdapter = new HistoryAdapter(this, lives, symbol);
-            recyclerView.setAdapter(historyAdapter);
+            recyclerView.setAdapter(new HistoryAdapter(this, historyList, symbol));
 
         }else {
             resultMessageView.setVisibility(View.VISIBLE);

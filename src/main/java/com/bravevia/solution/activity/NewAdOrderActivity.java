@@ -568,14 +568,14 @@ public class NewAdOrderActivity extends BaseActivity {
         if (!(bannerView.getDrawable() instanceof BitmapDrawable)) return null;
         Bitmap bitmap = ((BitmapDrawable) bannerView.getDrawable()).getBitmap();
 
-        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File cameraDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         Date date = new Date();
-        if (!f.exists()) {
-            f.mkdir();
+        if (!cameraDir.exists()) {
+            cameraDir.mkdir();
         }
         // The file is named with the current time in milliseconds, so each call writes a new file
         // instead of overwriting the last one.
-        File imageFile = new File(f.getAbsolutePath() + "/" + String.valueOf(date.getTime()) + ".jpeg");
+        File imageFile = new File(cameraDir.getAbsolutePath() + "/" + String.valueOf(date.getTime()) + ".jpeg");
 
         try {
             OutputStream output = new BufferedOutputStream(new FileOutputStream(imageFile));

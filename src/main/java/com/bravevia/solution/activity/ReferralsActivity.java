@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +40,7 @@ public class ReferralsActivity extends BaseActivity {
         recyclerView.setNestedScrollingEnabled(false);
         // The adapter is given the result message view and the scroll view, with "No record" as
         // its empty-list text.
-        recyclerView.setAdapter(new UsersListAdapter(this, resultMessageView, (NestedScrollView) findViewById(R.id.nestedScrollView), "referrals", "No record"));
+        recyclerView.setAdapter(new UsersListAdapter(this, resultMessageView, findViewById(R.id.nestedScrollView), "referrals", "No record"));
 
         ((TextView) findViewById(R.id.user_count)).setText(userData.getReferrals() + ".00");
 

@@ -111,7 +111,7 @@ public class SetProfileActivity extends BaseActivity implements TextWatcher {
                 return;
             }
 
-            String fullName = (nameInput.getText().toString()+"").trim();
+            String fullName = nameInput.getText().toString().trim();
             // The trimmed name needs more than 5 characters and a space. "Jo Li" (5 characters) is
             // rejected and "Ann Lee" passes.
             if (fullName.length()<=5||!fullName.contains(" ")){
@@ -160,8 +160,7 @@ public class SetProfileActivity extends BaseActivity implements TextWatcher {
 
         if (path != null) {
             File file = new File(path);
-            RequestBody requestBody = RequestBody.create(file, MediaType.parse("image/*"));
-            MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
+            MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(file, MediaType.parse("image/*")));
 
             new Request<>(new ResponseListener<UploadedFile>() {
                 @Override
@@ -284,7 +283,7 @@ public class SetProfileActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int before, int text) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         String qr = s.toString().trim();
 
         // Any change makes the id unchecked until the lookup of the new text answers. An emptied

@@ -131,7 +131,7 @@ public class VideoTitleSetActivity extends BaseActivity {
                 RequestBody.create(image, MediaType.parse("image/*")));
 
 
-        Call<Video> listCall = api.uploadVideo(videoPart, imagePart, title);
+        Call<Video> uploadCall = api.uploadVideo(videoPart, imagePart, title);
 
         new Request<Video>(new ResponseListener<Video>() {
             @Override
@@ -169,7 +169,7 @@ public class VideoTitleSetActivity extends BaseActivity {
 
 
             }
-        }).enqueue(listCall);
+        }).enqueue(uploadCall);
 
 
     }

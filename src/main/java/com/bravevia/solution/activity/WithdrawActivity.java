@@ -62,7 +62,7 @@ public class WithdrawActivity extends BaseActivity {
         paytmNumberInput = findViewById(R.id.number_input);
         if (userData.getVerifiedStatus().equals("verified")) {
             findViewById(R.id.w_body).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.inr_view)).setText("" + userData.getTotalBalanceString());
+            ((TextView) findViewById(R.id.inr_view)).setText(userData.getTotalBalanceString());
             findViewById(R.id.next).setOnClickListener(view -> {
                 if (!Network.isConnected(this)) {
                     Toast.makeText(this, "No internet", Toast.LENGTH_SHORT).show();

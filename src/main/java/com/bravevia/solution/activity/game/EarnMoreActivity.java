@@ -30,7 +30,7 @@ public class EarnMoreActivity extends BaseActivity {
 
     public Game game;
     private AdmobAds ads;
-    private Dialog mCoinBuilder;
+    private Dialog coinDialog;
 
     public TextView showAdsBtn;
 
@@ -53,15 +53,15 @@ public class EarnMoreActivity extends BaseActivity {
 
         ads = new AdmobAds(this, this);
 
-        mCoinBuilder = new Dialog(this);
-        mCoinBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mCoinBuilder.setCancelable(false);
-        mCoinBuilder.setCanceledOnTouchOutside(false);
-        mCoinBuilder.setContentView(R.layout.dialog_coin);
-        mCoinBuilder.getWindow().setBackgroundDrawable(getDrawable(R.drawable.round_dark_a2_background));
-        mCoinBuilder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        if (mCoinBuilder.getWindow() != null)
-            mCoinBuilder.getWindow()
+        coinDialog = new Dialog(this);
+        coinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        coinDialog.setCancelable(false);
+        coinDialog.setCanceledOnTouchOutside(false);
+        coinDialog.setContentView(R.layout.dialog_coin);
+        coinDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.round_dark_a2_background));
+        coinDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        if (coinDialog.getWindow() != null)
+            coinDialog.getWindow()
                     .setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 
@@ -125,10 +125,10 @@ public class EarnMoreActivity extends BaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                long i = game.getRewardUnlockTime();
+                long timeLeft = game.getRewardUnlockTime();
                 runOnUiThread(()->{
-                    showAdsBtn.setText(DateUtils.getTimeString(i).contains("-") ? "00:00" : DateUtils.getTimeString(i));
-                    if (i < 0) {
+                    showAdsBtn.setText(DateUtils.getTimeString(timeLeft).contains("-") ? "00:00" : DateUtils.getTimeString(timeLeft));
+                    if (timeLeft < 0) {
                         fetch();
                         return;
                     }
@@ -204,11 +204,11 @@ public class EarnMoreActivity extends BaseActivity {
     }
 
     public void showCoinDialog(int count) {
-        if (mCoinBuilder != null) {
-            TextView coinView = mCoinBuilder.findViewById(R.id.rupee_view);
+        if (coinDialog != null) {
+            TextView coinView = coinDialog.findViewById(R.id.rupee_view);
             if (coinView != null) {
                 coinView.setText(count + " Coins");
-                mCoinBuilder.show();
+                coinDialog.show();
                 new CountDownTimer(2000, 2000) {
                     @Override
                     public void onTick(long l) {
@@ -225,8 +225,8 @@ public class EarnMoreActivity extends BaseActivity {
     }
 
     public void dismissCoinDialog() {
-        if (mCoinBuilder != null)
-            mCoinBuilder.dismiss();
+        if (coinDialog != null)
+            coinDialog.dismiss();
     }
 
     @Override

@@ -114,13 +114,13 @@ public class ScratchActivity extends BaseActivity implements ScratchCardDialog.O
         handler.post(new Runnable() {
             @Override
             public void run() {
-                long i = game.getScratchCardUnlockTime();
-                ScratchActivity.this.runOnUiThread(() -> updateCountDown(DateUtils.getTimeString(i), i, handler));
+                long timeLeft = game.getScratchCardUnlockTime();
+                ScratchActivity.this.runOnUiThread(() -> updateCountDown(DateUtils.getTimeString(timeLeft), timeLeft, handler));
             }
 
-            public void updateCountDown(String value, long i, android.os.Handler handler) {
+            public void updateCountDown(String value, long timeLeft, android.os.Handler handler) {
                 countDownView.setText(value.contains("-") ? "00:00" : value);
-                if (i < 0) {
+                if (timeLeft < 0) {
                     onUnlock();
                 } else {
                     game.setScratchCardUnlockTime(game.getScratchCardUnlockTime() - 1000);

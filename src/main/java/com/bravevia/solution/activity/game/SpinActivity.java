@@ -44,7 +44,7 @@ public class SpinActivity extends BaseActivity {
     public Game game;
     private TextView spinCount;
     private TextView spinButton;
-    private Dialog mCoinBuilder;
+    private Dialog coinDialog;
     AdmobAds ads;
     int INT_AD = 0;
     int REW_AD = 1;
@@ -67,15 +67,14 @@ public class SpinActivity extends BaseActivity {
         countDownView = findViewById(R.id.count_down);
         spinCount = findViewById(R.id.spin_count);
 
-        mCoinBuilder = new Dialog(this);
-        mCoinBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mCoinBuilder.setCancelable(false);
-        mCoinBuilder.setCanceledOnTouchOutside(false);
-        mCoinBuilder.setContentView(R.layout.dialog_coin);
-        Drawable d = getDrawable(R.drawable.round_dark_a2_background);
-        mCoinBuilder.getWindow().setBackgroundDrawable(d);
-        mCoinBuilder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        if (mCoinBuilder.getWindow() != null) mCoinBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        coinDialog = new Dialog(this);
+        coinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        coinDialog.setCancelable(false);
+        coinDialog.setCanceledOnTouchOutside(false);
+        coinDialog.setContentView(R.layout.dialog_coin);
+        coinDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.round_dark_a2_background));
+        coinDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        if (coinDialog.getWindow() != null) coinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         findViewById(R.id.back_button).setOnClickListener(v -> onBackPressed());
         spinWheel.setImageDrawable(resizeImageFromBitmap(R.drawable.wheel_b2));
         updateUI();
@@ -126,13 +125,13 @@ public class SpinActivity extends BaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                long i = game.getSpinUnlockTime();
-                SpinActivity.this.runOnUiThread(() -> updateCountDown(DateUtils.getTimeString(i), i, handler));
+                long timeLeft = game.getSpinUnlockTime();
+                SpinActivity.this.runOnUiThread(() -> updateCountDown(DateUtils.getTimeString(timeLeft), timeLeft, handler));
             }
 
-            public void updateCountDown(String value, long i, Handler handler) {
+            public void updateCountDown(String value, long timeLeft, Handler handler) {
                 countDownView.setText(value.contains("-") ? "00:00" : value);
-                if (i < 0) {
+                if (timeLeft < 0) {
                     onUnlock();
                 } else {
                     game.setSpinUnlockTime(game.getSpinUnlockTime() - 1000);
@@ -166,11 +165,11 @@ public class SpinActivity extends BaseActivity {
     }
 
     public void showCoinDialog(int coin) {
-        if (mCoinBuilder == null) return;
-        TextView txt = mCoinBuilder.findViewById(R.id.rupee_view);
+        if (coinDialog == null) return;
+        TextView txt = coinDialog.findViewById(R.id.rupee_view);
         if (txt == null) return;
         txt.setText(coin + " Coins");
-        mCoinBuilder.show();
+        coinDialog.show();
         new CountDownTimer(2000, 2000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -204,8 +203,8 @@ public class SpinActivity extends BaseActivity {
     }
 
     public void dismissCoinDialog() {
-        if (mCoinBuilder == null) return;
-        mCoinBuilder.dismiss();
+        if (coinDialog == null) return;
+        coinDialog.dismiss();
     }
 
     @Override
@@ -245,15 +244,15 @@ public class SpinActivity extends BaseActivity {
 
     
     public Drawable resizeImageFromBitmap(int idDrawable) {
-        Bitmap b = BitmapFactory.decodeResource(getResources(), idDrawable);
-        Display d = getWindowManager().getDefaultDisplay();
-        Point p = new Point();
-        d.getSize(p);
-        double width = p.x;
-        double factor = width / b.getWidth();
-        double heightT = b.getHeight() * factor;
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), idDrawable);
+        Display display = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        double width = size.x;
+        double factor = width / bitmap.getWidth();
+        double heightT = bitmap.getHeight() * factor;
         
-        Bitmap bitmapResized = Bitmap.createScaledBitmap(b, (int) width / 1, (int) heightT / 1, true);
+        Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, (int) width / 1, (int) heightT / 1, true);
         return new BitmapDrawable(getResources(), bitmapResized);
     }
 
