@@ -56,8 +56,7 @@ public class ReportDialog extends Dialog {
     public int getScreenWidth() {
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
 
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,7 +81,7 @@ public class CommentFragment extends BottomSheetDialogFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter is built here using the current videoId. It is given the scroll view,
         // message view and list so it can handle loading and empty states itself.
-        adapter = new CommentAdapter(context, videoId, (NestedScrollView) view.findViewById(R.id.nestedScrollView), massageView,recyclerView);
+        adapter = new CommentAdapter(context, videoId, view.findViewById(R.id.nestedScrollView), massageView,recyclerView);
         recyclerView.setAdapter(adapter);
 
         sendButton.setOnClickListener(v->{

@@ -126,8 +126,8 @@ public class ProfileFragment extends BaseFragment implements OnVideoSelectListen
         myVideosListAdapter.setListener(this);
 
 
-        // 3 columns in vertical orientation (1 is StaggeredGridLayoutManager.VERTICAL).
-        videoRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+        // 3 columns in vertical orientation.
+        videoRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         // The list sits inside a NestedScrollView, so the outer container does the scrolling and
         // the list scrolls with the rest of the profile.
         videoRecyclerView.setNestedScrollingEnabled(false);
@@ -311,7 +311,7 @@ public class ProfileFragment extends BaseFragment implements OnVideoSelectListen
         ((TextView)root.findViewById(R.id.coin_view)).setText(userData.getCoins() + "");
         ((TextView)root.findViewById(R.id.balance_view)).setText(userData.getTotalBalanceString());
         ((TextView)root.findViewById(R.id.referral_code_view)).setText("Referral code: " + userData.getReferralCode());
-        ((TextView)root.findViewById(R.id.user_name_view)).setText(userData.getName().trim() + "");
+        ((TextView)root.findViewById(R.id.user_name_view)).setText(userData.getName().trim());
         ((TextView)root.findViewById(R.id.pub_id)).setText("User id : "+userData.getPubId().trim());
         // Any status other than NONE_VIP counts as VIP here.
         root.findViewById(R.id.vip_corun).setVisibility(!userData.getVipStatus().equals(VipStatus.NONE_VIP) ? View.VISIBLE : View.GONE);

@@ -142,10 +142,10 @@ public class RewardFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        ((TextView) view.findViewById(R.id.today_coins)).setText(""+Extra.getLikesAsString(userData.getTodayCoin()));
-        ((TextView) view.findViewById(R.id.total_coins)).setText(""+Extra.getLikesAsString(userData.getLifeCoins()));
-        ((TextView) view.findViewById(R.id.watching_ads_coins)).setText(""+Extra.getLikesAsString(userData.getTodayWatchAdsCoins()));
-        ((TextView) view.findViewById(R.id.display_ads_coins)).setText(""+Extra.getLikesAsString(userData.getTodayDisplayAdsCoins()));
+        ((TextView) view.findViewById(R.id.today_coins)).setText(Extra.getLikesAsString(userData.getTodayCoin()));
+        ((TextView) view.findViewById(R.id.total_coins)).setText(Extra.getLikesAsString(userData.getLifeCoins()));
+        ((TextView) view.findViewById(R.id.watching_ads_coins)).setText(Extra.getLikesAsString(userData.getTodayWatchAdsCoins()));
+        ((TextView) view.findViewById(R.id.display_ads_coins)).setText(Extra.getLikesAsString(userData.getTodayDisplayAdsCoins()));
     }
 
     /**

@@ -5,7 +5,7 @@ import java.io.File;
 public interface OnDownloadStartListener {
     
     /**
-     * Receives the total as a long together with the destination file.
+     * Receives the DownloadManager id of the enqueued download together with the destination file.
      */
-    void onStart(long total, File file);
+    void onStart(long downloadId, File file);
 }
