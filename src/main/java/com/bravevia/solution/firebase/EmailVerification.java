@@ -31,19 +31,18 @@ public class EmailVerification {
     private ActivityResultLauncher<Intent> emailLauncher;
     private OnEmailVerificationListener listener;
 
-    public EmailVerification(Context context, ActivityResultCaller activityResult) {
+    public EmailVerification(Context context, ActivityResultCaller resultCaller) {
         this.context = context;
         signInClient = GoogleSignIn.getClient(context, options);
         // AndroidX requires results to be registered before the caller reaches STARTED, so build
         // this object while the activity or fragment is being created.
-        emailLauncher = activityResult.registerForActivityResult(new ActivityResultContracts.StartActivityForResult()
+        emailLauncher = resultCaller.registerForActivityResult(new ActivityResultContracts.StartActivityForResult()
                 , new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
                         // Any result other than RESULT_OK is dropped without calling the listener.
                         if (result.getResultCode() == Activity.RESULT_OK) {
-                            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
-                            handleSignResult(task);
+                            handleSignResult(GoogleSignIn.getSignedInAccountFromIntent(result.getData()));
 
                         }
                     }

@@ -17,23 +17,23 @@ public class ResponseError {
 
     public ResponseError(retrofit2.Response<?> response) {
         this.code = response.code();
-        String m = "Failed";
+        String errorText = "Failed";
         try {
             if (response.errorBody()!=null) {
-                m=response.errorBody().string();
-                Log.d("ffffffffff",m);
-                massage =new JSONObject(m).getString("massage");
+                errorText=response.errorBody().string();
+                Log.d("ffffffffff",errorText);
+                massage =new JSONObject(errorText).getString("massage");
                 return;
             }
 
             this.massage = "";
             Log.d("llll","32");
         } catch (IOException | JSONException e) {
-            Log.d("llll-",m);
-            Log.d("llll",m.contains("massage")+"");
+            Log.d("llll-",errorText);
+            Log.d("llll",errorText.contains("massage")+"");
 
-            if (m.contains("massage")){
-                massage =m.replace("{\"massage\":\"","").replace("}","");
+            if (errorText.contains("massage")){
+                massage =errorText.replace("{\"massage\":\"","").replace("}","");
                 Log.d("llll","2");
             }else {
                 massage=e.getMessage();

@@ -335,8 +335,7 @@ public class UserData {
 			result = value[1].substring(0, 2);
 		}
 
-		String total = value[0] + "." + result;
-		sm.setString(Key.totalBalance, total);
+		sm.setString(Key.totalBalance, value[0] + "." + result);
 	}
 
 	public String getVerifiedStatus() {
