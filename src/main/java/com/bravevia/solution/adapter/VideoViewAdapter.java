@@ -419,7 +419,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             videoViewHolder.adView.setVisibility(View.GONE);
 
             if (position % 16 == 0 && position != 0 && video.isAdsEnable()) {
-                showInStreamAd((VideoViewHolder) holder, video.getUserId());
+                showInStreamAd(videoViewHolder, video.getUserId());
             }
 
         } else {
@@ -796,8 +796,8 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     videoViewHolder.onCreate();
                 }
 
-                if (((VideoViewHolder) holder).playerView != null) {
-                    ((VideoViewHolder) holder).playerView.hideController();
+                if (videoViewHolder.playerView != null) {
+                    videoViewHolder.playerView.hideController();
                 }
 
             } else {
@@ -810,8 +810,8 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adViewHolder.onCreate();
                 }
 
-                if (((AdViewHolder) holder).playerView != null) {
-                    ((AdViewHolder) holder).playerView.hideController();
+                if (adViewHolder.playerView != null) {
+                    adViewHolder.playerView.hideController();
                 }
             }
         } catch (Exception e) {
